@@ -1,0 +1,80 @@
+package com.garnobex.dragonsmoney;
+
+import android.content.Context;
+
+import com.garnobex.dragonsmoney.promo.MoreGamesPanel;
+
+public class GameStateUpdater {
+
+    /**
+     * Runs the loading phases. A negative timeLimit asks to enter a phase and becomes positive on
+     * its first tick. Finishing a phase sets timeLimit 3 and a negative gameState, which
+     * InputHandler then enters.
+     */
+    public void update(Context context, GameState gameState,
+                       GameResources gameResources, TouchState touchState) {
+        if (gameState.timeLimit == 2 || gameState.timeLimit == -2) {
+            gameState.revealed = false;
+            // On menu reload, -2 loads the menu graphics this tick. The next tick at 2 loads
+            // bitmaps and sounds, and the tick after picks the screen, so at least three ticks
+            // pass.
+            if (gameState.timeLimit == -2) {
+                gameState.timeLimit = 2;
+                gameState.finished = false;
+                gameResources.loadMenu(context);
+                gameState.scale = 0;
+            } else {
+                if (gameState.finished) {
+                    gameResources.onResume();
+                    gameState.gameOver = true;
+                    gameState.timeLimit = 3;
+                    // The catalog screen that was showing is reopened. Otherwise the rate prompt
+                    // appears only when both checks pass.
+                    if (gameState.gameState == 105) {
+                        gameState.gameState = -105;
+                    } else if (gameState.gameState == 106) {
+                        gameState.gameState = -106;
+                    } else {
+                        if (gameState.roundListener.rateCounter.isInEurope(context) && MoreGamesPanel.isNetworkAvailable(context)) {
+                            gameState.gameState = -110;
+                        } else {
+                            gameState.gameState = -101;
+                        }
+                    }
+                } else {
+                    gameResources.loadBitmaps(context);
+                    gameState.finished = true;
+                    gameState.soundPlayer.initSoundPool(context);
+                }
+            }
+        } else if (gameState.timeLimit == -1 || gameState.timeLimit == 1) {
+            gameState.revealed = false;
+            if (gameState.timeLimit == -1) {
+                gameState.timeLimit = 1;
+                gameState.scale = 0;
+                gameState.finished = false;
+                gameResources.loadLogo(context);
+            }
+            // This is not an else, so the tick that turns -1 into 1 also advances scale. Bitmaps
+            // load once at scale 30, since finished guards against repeats, and the logo ends at
+            // 60.
+            if (gameState.timeLimit == 1) {
+                gameState.scale += gameState.scaleX;
+                if (!gameState.finished && gameState.scale >= 30) {
+                    gameResources.loadBitmaps(context);
+                    gameResources.loadProgress(context);
+                    gameState.finished = true;
+                    gameState.soundPlayer.initSoundPool(context);
+                }
+                if (gameState.scale >= 60) {
+                    gameResources.recycleLogo();
+                    gameState.gameOver = true;
+                    gameState.timeLimit = 3;
+                    gameState.gameState = -100;
+                    gameState.roundListener.blackenBackground();
+                    GdprConsent.showConsentIfNeeded(context, gameState);
+                }
+            }
+        }
+    }
+}

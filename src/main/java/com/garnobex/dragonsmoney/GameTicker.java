@@ -1,0 +1,50 @@
+package com.garnobex.dragonsmoney;
+
+import android.content.Context;
+
+import java.util.TimerTask;
+
+/**
+ * Coordinates one game tick: delegates input handling and state updates
+ * to owned sub-handlers using the current TouchState.
+ */
+public class GameTicker {
+    InputProcessor transitionHandler = new InputProcessor();
+    InputHandler inputHandler = new InputHandler();
+    GameStateUpdater stateUpdater = new GameStateUpdater();
+
+    /**
+     * One game tick. Touch hits are reset first so each tick tests buttons afresh.
+     */
+    public void tick(Main sfInvadersGameActivity, TimerTask task, Context context, GameState gameState,
+                     TouchState touchState, GameResources gameResources, SoundManager soundManager) {
+        gameState.touchDetector.reset();
+        // shuffled receives last tick's revealed before it is set again. The handlers that run
+        // this tick clear revealed.
+        gameState.shuffled = gameState.revealed;
+        gameState.revealed = true;
+
+        // Both counters wrap at 65536, e.g. cursorOffset 65535.5 plus 1.0 becomes 0.5.
+        gameState.cursorOffset += gameState.scaleX;
+        if (gameState.cursorOffset >= 65536.0F) {
+            gameState.cursorOffset -= 65536.0F;
+        }
+        gameState.displayTick = (gameState.displayTick + 1) % 65536;
+        // timeLimit 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
+        // to transitionHandler; roundListener ticks in either case. timeLimit values ±1 and ±2 are
+        // the loading phases.
+        if ((gameState.timeLimit == 3)) {
+            if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
+                inputHandler.handleInput(sfInvadersGameActivity, context, gameState, gameResources, touchState);
+                gameState.loseDispatcher.update(context, gameState, touchState, gameResources, gameState.scaleX);
+            } else if (Math.abs(gameState.gameState) == 1) {
+                transitionHandler.update(context, gameState, gameResources, touchState);
+                gameState.winDispatcher.update(context, gameState, touchState, gameResources, gameState.scaleX);
+            }
+            gameState.roundListener.tick(context, gameState.scaleX);
+        } else if ((gameState.timeLimit == 1) || (gameState.timeLimit == -1) || (gameState.timeLimit == 2) || (gameState.timeLimit == -2)) {
+            stateUpdater.update(context, gameState, gameResources, touchState);
+        }
+    }
+
+}

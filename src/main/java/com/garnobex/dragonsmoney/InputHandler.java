@@ -1,0 +1,355 @@
+package com.garnobex.dragonsmoney;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import com.garnobex.dragonsmoney.promo.MoreGamesPanel;
+
+public class InputHandler {
+
+    /**
+     * Runs one tick of the menu screens. A negative gameState asks to enter a screen. Each entry
+     * block follows its screen's input block, so the tap that caused a move is not handled again
+     * by the new screen in the same call. Entry blocks placed after the requesting block finish
+     * the move this call; earlier ones wait a tick, as for 103 back to 102 or 104 back to 101.
+     */
+    public void handleInput(Main main, Context context, GameState gameState,
+                            GameResources gameResources,
+                            TouchState touchState) {
+        gameState.revealed = false;
+        TouchButtons touchButtons = gameState.touchDetector;
+        // Only the finger lift counts as a tap. In every test below checkButton comes before
+        // taped, so it still runs for other actions; swapping the operands would skip it.
+        boolean taped = (touchState.action == MotionEvent.ACTION_UP);
+        if (gameState.gameState == 100) {
+            gameState.scale += gameState.scaleX;
+            gameState.tracker.update(gameState.scaleX);
+            // 90 is where the intro dragon reaches its corner. Both checks use &, so the network
+            // is queried even when isInEurope is false.
+            if (gameState.scale >= 90) {
+                gameState.gameOver = true;
+                if ((gameState.roundListener.rateCounter.isInEurope(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
+                    gameState.gameState = -110;
+                } else {
+                    gameState.gameState = -101;
+                }
+            }
+        }
+        if (gameState.gameState == -100) {
+            gameState.gameState = 100;
+            gameState.scale = 0;
+            gameState.tracker.clear();
+            gameState.soundPlayer.startMusic(context);
+            gameResources.loadVolcano(context, 10);
+        }
+        if (gameState.gameState == 110) {
+            // Back presses are latched with |= and cleared just before they are acted on.
+            touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                // Back here acts like remind later, and also deactivates loseDispatcher.
+                gameState.loseDispatcher.deactivate();
+                gameState.soundPlayer.playClick();
+                gameState.roundListener.rateCounter.remindLater(context);
+                gameState.gameState = -101;
+                gameState.gameOver = true;
+            }
+
+            // Three 2000x320 buttons are stacked 750 apart around two thirds of the screen height.
+            int x = gameState.columns / 2;
+            int y = gameState.rows * 2 / 3;
+
+            if (TouchButtons.BTN_RATE_NOW == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_RATE_NOW, x, y - 750, 2000, 320) && taped) {
+                gameState.soundPlayer.playClick();
+                // The game is marked rated before the store opens, so a failed launch, e.g. no
+                // store app, still counts. The exception is swallowed.
+                gameState.roundListener.rateCounter.markRated(context);
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (Exception e) {
+                    // do nothing
+                }
+                gameState.gameState = -101;
+                gameState.gameOver = true;
+            }
+
+            if (TouchButtons.BTN_REMIND_LATER == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
+                gameState.soundPlayer.playClick();
+                gameState.roundListener.rateCounter.remindLater(context);
+                gameState.gameState = -101;
+                gameState.gameOver = true;
+            }
+
+            if (TouchButtons.BTN_NO_THANKS == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
+                gameState.soundPlayer.playClick();
+                gameState.roundListener.rateCounter.declineRating(context);
+                gameState.gameState = -101;
+                gameState.gameOver = true;
+            }
+        }
+        if (gameState.gameState == -110) {
+            gameState.gameState = 110;
+            gameState.soundPlayer.startMusic(context);
+            gameResources.loadVolcano(context, 10);
+        }
+        if (gameState.gameState == 101) {
+            gameState.tracker.update(gameState.scaleX);
+            int cx = gameState.columns / 2;
+            int cy = gameState.rows / 2;
+            // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds
+            // only when soundOn is set.
+            if (gameState.soundOn && TouchButtons.TILE_TWO == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
+                gameState.soundPlayer.playClick();
+                gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
+                gameState.gameState = -1;
+                gameState.gameOver = true;
+            }
+            if (TouchButtons.TILE_BASE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && taped) {
+                gameState.soundPlayer.playClick();
+                gameState.gameState = -102;
+                gameState.gameOver = true;
+            }
+            if (TouchButtons.TILE_THREE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && taped) {
+                gameState.soundPlayer.playClick();
+                // Settings are saved before exitApp.
+                gameResources.saveSettings(context);
+                main.exitApp();
+            }
+            if (TouchButtons.TILE_ONE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && taped) {
+                gameState.soundPlayer.playClick();
+                gameState.gameState = -104;
+                gameState.gameOver = true;
+            }
+            if (TouchButtons.TILE_FOUR == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
+                // Catalog items are loaded here, before the -105 entry later in this call runs
+                // layoutItems on them.
+                gameState.muted = true;
+                gameState.soundPlayer.playClick();
+                gameState.gameState = -105;
+                gameState.gameOver = true;
+                gameState.roundListener.catalog.loadItems(context);
+            }
+            if (TouchButtons.TILE_FIVE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
+                gameState.soundPlayer.playClick();
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "DRAGON'S MONEY for Android");
+                    intent.putExtra(Intent.EXTRA_TEXT, "Download DRAGON'S MONEY. https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                    context.startActivity(Intent.createChooser(intent, "Share \"DRAGON'S MONEY\""));
+                } catch (Exception e) {
+                    // nothing
+                }
+            }
+        }
+        if (gameState.gameState == -101) {
+            gameState.gameState = 101;
+            gameState.soundPlayer.startMusic(context);
+            gameResources.loadVolcano(context, 10);
+        }
+        if (gameState.gameState == 104) {
+            touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                gameState.soundPlayer.playClick();
+                if (gameState.loseDispatcher.active) {
+                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                } else {
+                    gameState.gameOver = true;
+                    gameState.gameState = -101;
+                }
+            }
+
+            int x = gameState.columns / 2;
+            int y = gameState.rows / 2;
+            if (TouchButtons.BTN_SOUND == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_SOUND, x, y, 700, 700) && taped) {
+                // Music is stopped while musicEnabled is still true, since stopMusic does nothing
+                // once it is false. Sound and music then flip together. initSoundPool builds a
+                // pool only when sound was just turned on, so the second click plays only on that
+                // side.
+                if (gameState.soundPlayer.musicEnabled) {
+                    gameState.soundPlayer.stopMusic();
+                    gameState.soundPlayer.playClick();
+                }
+                gameState.soundPlayer.soundEnabled = !gameState.soundPlayer.soundEnabled;
+                gameState.soundPlayer.musicEnabled = gameState.soundPlayer.soundEnabled;
+                gameState.soundPlayer.initSoundPool(context);
+                if (gameState.soundPlayer.musicEnabled) {
+                    gameState.soundPlayer.startMusic(context);
+                    gameState.soundPlayer.playClick();
+                }
+            }
+        }
+        if (gameState.gameState == -104) {
+            gameState.gameState = 104;
+        }
+        if (gameState.gameState == 105 || gameState.gameState == 106) {
+            // Screen 105 closes on back and returns to the main menu. Screen 106 listens to the
+            // menu key instead and exits the app.
+            if (gameState.gameState == 105) {
+                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+            } else {
+                touchState.prevBackPressed |= touchButtons.checkMenu(touchState, gameState);
+            }
+
+            // BTN_NEXT shows the second catalog entry and lays the panel out again.
+            if (TouchButtons.BTN_NEXT == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == MotionEvent.ACTION_UP) {
+                gameState.soundPlayer.playClick();
+                gameState.roundListener.catalog.showItem(context, gameState.roundListener.catalog.secondIndex);
+                gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+            }
+
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                gameState.soundPlayer.playClick();
+                // An active loseDispatcher takes the back press first.
+                if (gameState.loseDispatcher.active) {
+                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                } else {
+                    if (gameState.gameState == 106) {
+                        main.exitApp();
+                    } else {
+                        gameState.gameOver = true;
+                        gameState.gameState = -101;
+                    }
+                }
+            }
+
+            int x = gameState.columns / 2;
+            int y = gameState.rows / 2;
+            // sizeClass 0 lifts both catalog buttons 300 higher.
+            int dy = 0;
+            if (gameState.sizeClass == 0) {
+                dy = 300;
+            }
+            // A negative index means no entry, so its button is not hit-tested.
+            if (gameState.roundListener.catalog.firstIndex > -1) {
+                if (TouchButtons.BTN_ITEM_A == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && taped) {
+                    gameState.soundPlayer.playClick();
+                    // Without a network the URL is not opened and an error is shown instead.
+                    // Launch failures are ignored.
+                    if (MoreGamesPanel.isNetworkAvailable(context)) {
+                        try {
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.entries.getEntry(gameState.roundListener.catalog.firstIndex).url));
+                            context.startActivity(webIntent);
+                        } catch (Exception e) {
+                            // do nothing
+                        }
+                    } else {
+                        gameState.roundListener.showNetworkError(context, main);
+                    }
+                }
+            }
+            if (gameState.roundListener.catalog.secondIndex > -1) {
+                if (TouchButtons.BTN_ITEM_B == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && taped) {
+                    gameState.soundPlayer.playClick();
+                    if (MoreGamesPanel.isNetworkAvailable(context)) {
+                        try {
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.entries.getEntry(gameState.roundListener.catalog.secondIndex).url));
+                            context.startActivity(webIntent);
+                        } catch (Exception e) {
+                            // do nothing
+                        }
+                    } else {
+                        gameState.roundListener.showNetworkError(context, main);
+                    }
+                }
+            }
+        }
+        // Both catalog screens share this entry; only the screen code differs.
+        if (gameState.gameState == -105) {
+            gameState.gameState = 105;
+            gameResources.loadVolcano(context, 11);
+            gameState.soundPlayer.startMusic(context);
+            gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+        }
+        if (gameState.gameState == -106) {
+            gameState.gameState = 106;
+            gameResources.loadVolcano(context, 11);
+            gameState.soundPlayer.startMusic(context);
+            gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+        }
+
+        if (gameState.gameState == 102) {
+            int dy = 0;
+            // Back is checked only from sizeClass 1 up, and sizeClass 1 also lifts the grid 200.
+            if (gameState.sizeClass >= 1) {
+                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+                if (gameState.sizeClass < 2) {
+                    dy = 200;
+                }
+            }
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                gameState.soundPlayer.playClick();
+                if (gameState.loseDispatcher.active) {
+                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                } else {
+                    gameState.gameOver = true;
+                    gameState.gameState = -101;
+                }
+            }
+            // Eight buttons sit in 2 columns and 4 rows: x = cx ± 1100, y = cy + 720 × (-3, -1, 1,
+            // 3). E.g. i = 5 gives x = cx + 1100, y = cy + 720.
+            for (int i = 0; i < 8; i++) {
+                int x = gameState.columns / 2 + 1100 * ((i % 2) * 2 - 1);
+                int y = gameState.rows / 2 + 720 * ((i / 2) * 2 - 3) - dy;
+                if (TouchButtons.SPRITE_FIRST + i == touchButtons.checkButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && taped) {
+                    gameState.soundPlayer.playClick();
+                    // The chosen game index is kept in score and indexes bestScores on screen 103.
+                    gameState.score = i;
+                    gameState.gameOver = true;
+                    gameState.gameState = -103;
+                }
+            }
+        }
+        if (gameState.gameState == -102) {
+            gameState.gameState = 102;
+            gameResources.loadVolcano(context, 11);
+        }
+        if (gameState.gameState == 103) {
+            int dy = 0;
+            if (gameState.sizeClass >= 1) {
+                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+                if (gameState.sizeClass < 2) {
+                    dy = 200;
+                }
+            }
+            // Back here ignores loseDispatcher and returns to the game list.
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                gameState.soundPlayer.playClick();
+                gameState.gameOver = true;
+                gameState.gameState = -102;
+            }
+            // Twenty 600x600 buttons sit in 4 columns and 5 rows, 1150 apart: x = cx + 575 × (-3,
+            // -1, 1, 3), y = cy + 575 × (-4, -2, 0, 2, 4) - dy. E.g. i = 6 gives x = cx + 575, y =
+            // cy - 1150.
+            for (int i = 0; i < 20; i++) {
+                int x = gameState.columns / 2 + 575 * ((i % 4) * 2 - 3);
+                int y = gameState.rows / 2 + 575 * ((i / 4) * 2 - 4) - dy;
+                if (TouchButtons.NUMBER_FIRST + i == touchButtons.checkButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && taped) {
+                    // Level i + 1 opens only when bestScores for the chosen game is at least i +
+                    // 1. Locked buttons ignore taps silently. levelIndex is 1-based.
+                    if (gameState.bestScores[gameState.score] >= i + 1) {
+                        gameState.soundPlayer.playClick();
+                        gameState.bestIndex = gameState.score;
+                        gameState.levelIndex = i + 1;
+                        gameResources.startLevel(context, gameState.levelIndex);
+                        gameState.gameOver = true;
+                        gameState.gameState = -1;
+                    }
+                }
+            }
+        }
+        if (gameState.gameState == -103) {
+            gameState.gameState = 103;
+            gameState.soundPlayer.startMusic(context);
+            gameResources.loadVolcano(context, 11);
+        }
+    }
+
+}

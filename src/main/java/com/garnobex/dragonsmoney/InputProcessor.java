@@ -1,0 +1,58 @@
+package com.garnobex.dragonsmoney;
+
+import android.content.Context;
+
+import com.garnobex.dragonsmoney.b.Token;
+
+public class InputProcessor {
+
+    public void update(Context context, GameState state, GameResources resources, TouchState touchState) {
+        // Cleared on every update, so hover lasts only while the touch keeps reporting it.
+        state.revealed = false;
+        state.hoveredIndex = -1;
+
+        // Running state
+        if (state.gameState == 1) {
+
+            // Back button
+            touchState.prevBackPressed |= state.touchDetector.handleTouch(touchState, state);
+            // Handled once and cleared. -101 with gameOver ends the run.
+            if (touchState.prevBackPressed) {
+                touchState.prevBackPressed = false;
+                state.soundPlayer.resumeMusic();
+                state.gameState = -101;
+                state.gameOver = true;
+            }
+
+            // Coin tap reveal
+            if (state.uiMode == 2 && touchState.action != 0) {
+                for (int i = 0; i < state.coinCount; i++) {
+                    Token coin = state.coins.get(i);
+                    // The hit box reaches 450 units sideways and 540 vertically from the coin
+                    // centre. Action 1 reveals; other actions only hover.
+                    if (coin.visible && Math.abs(touchState.touchX - coin.x) < 450.0f && Math.abs(touchState.touchY - coin.y) < 540.0f) {
+                        if (touchState.action == 1) {
+                            state.revealCoin(i);
+                        } else {
+                            state.hoveredIndex = i;
+                        }
+                    }
+                }
+            }
+
+            // Reveal animation
+            if (state.uiMode == 1) {
+                state.animator.update(context, resources, state);
+            }
+        }
+
+        // Init state
+        if (state.gameState == -1) {
+            // This is checked after the running block, so the new state runs from the next update.
+            state.soundPlayer.pauseMusic();
+            resources.loadVolcano(context, state.stage);
+            state.gameState = 1;
+            state.revealed = false;
+        }
+    }
+}
