@@ -345,7 +345,7 @@ public class GameResources {
 		// The volcano, glass, dragon and logo bitmaps are released by recycleLevelBitmaps and
 		// recycleLogo. Recycled references are not cleared, so bitmaps must be reloaded before the
 		// next draw.
-		gameState.roundListener.resources.release();
+		gameState.roundListener.catalog.recycleBitmaps();
 	}
 
 	public void loadLogo(Context context)
@@ -412,8 +412,8 @@ public class GameResources {
 		// Needs roundLimit, so it must follow the table above.
 		configureLevelScale(level, gameState);
 
-		gameState.winDispatcher.reset();
-		gameState.loseDispatcher.reset();
+		gameState.winDispatcher.deactivate();
+		gameState.loseDispatcher.deactivate();
 
 		// Needs handFrame and coinCount, and sets the hintY used just below.
 		applyLayout();

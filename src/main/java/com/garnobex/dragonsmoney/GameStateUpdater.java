@@ -35,7 +35,7 @@ public class GameStateUpdater {
                     } else if (gameState.gameState == 106) {
                         gameState.gameState = -106;
                     } else {
-                        if (gameState.roundListener.rateCounter.isInEurope(context) && MoreGamesPanel.isNetworkAvailable(context)) {
+                        if (gameState.roundListener.rateCounter.tryConsumeRun(context) && MoreGamesPanel.isNetworkAvailable(context)) {
                             gameState.gameState = -110;
                         } else {
                             gameState.gameState = -101;

@@ -245,7 +245,7 @@ public class GameView extends SurfaceView
 
 						// Example: letterOffsets[22] is 708, so the glyph starts at x 66 (708 %
 						// 642) in row 1, at y h + 108.
-						drawSpriteRegion(
+						drawSprite(
 							canvas, alphabetBitmap,
 							centerX, top,
 							letterOffsets[c] % 642, h + (letterOffsets[c] / 642) * 108,
@@ -328,7 +328,7 @@ public class GameView extends SurfaceView
 			}
 
 			// Labels are drawn last so they appear above every scene, whatever gameState is.
-			overlayRenderer.drawButtonLabels(this,canvas,state);
+			overlayRenderer.drawLabels(this,canvas,state);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class GameView extends SurfaceView
 	    canvas.drawBitmap(bitmap, src, dst, paint);
 	}
 
-	public void drawSpriteRegion(
+	public void drawSprite(
 		Canvas canvas, Bitmap bitmap,
 		int x, int y,
         int regionX, int regionY,

@@ -32,7 +32,7 @@ public class GdprConsent {
         if ((game.exitDelay == 0 || game.exitDelay == 1) && game.roundListener.enabled) {
             if (isInEurope(context)) {
                 showConsentDialog(context, false, game, false);
-                // Returning skips continueGame. After this, only the dialogs' buttons and cancel
+                // Returning skips addAdView. After this, only the dialogs' buttons and cancel
                 // handlers call resumeGame.
                 return;
             }
@@ -40,10 +40,10 @@ public class GdprConsent {
             // check above, the region test repeats on later calls.
             if (game.exitDelay == 0) {
                 game.exitDelay = 1;
-                game.scoreStore.save(context);
+                game.scoreStore.saveSettings(context);
             }
         }
-        game.roundListener.continueGame(context, game);
+        game.roundListener.addAdView(context, game);
     }
 
     /**
@@ -348,10 +348,10 @@ public class GdprConsent {
     }
 
     /**
-     * Resets timers only; continueGame is not called on this path.
+     * Records the answer, saves it and adds the banner through finishGame.
      */
     private static void resumeGame(GameState game) {
-        game.resetTimers();
+        game.finishGame();
     }
 
     private static void doNothing(GameState game) {

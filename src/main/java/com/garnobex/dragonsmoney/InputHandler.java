@@ -27,10 +27,10 @@ public class InputHandler {
             gameState.scale += gameState.scaleX;
             gameState.tracker.update(gameState.scaleX);
             // 90 is where the intro dragon reaches its corner. Both checks use &, so the network
-            // is queried even when isInEurope is false.
+            // is queried even when tryConsumeRun is false.
             if (gameState.scale >= 90) {
                 gameState.gameOver = true;
-                if ((gameState.roundListener.rateCounter.isInEurope(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
+                if ((gameState.roundListener.rateCounter.tryConsumeRun(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
                     gameState.gameState = -110;
                 } else {
                     gameState.gameState = -101;
@@ -46,13 +46,13 @@ public class InputHandler {
         }
         if (gameState.gameState == 110) {
             // Back presses are latched with |= and cleared just before they are acted on.
-            touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+            touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 // Back here acts like remind later, and also deactivates loseDispatcher.
                 gameState.loseDispatcher.deactivate();
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.remindLater(context);
+                gameState.roundListener.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
                 gameState.gameOver = true;
             }
@@ -61,7 +61,7 @@ public class InputHandler {
             int x = gameState.columns / 2;
             int y = gameState.rows * 2 / 3;
 
-            if (TouchButtons.BTN_RATE_NOW == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_RATE_NOW, x, y - 750, 2000, 320) && taped) {
+            if (TouchButtons.BTN_RATE_NOW == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_RATE_NOW, x, y - 750, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
                 // The game is marked rated before the store opens, so a failed launch, e.g. no
                 // store app, still counts. The exception is swallowed.
@@ -76,16 +76,16 @@ public class InputHandler {
                 gameState.gameOver = true;
             }
 
-            if (TouchButtons.BTN_REMIND_LATER == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
+            if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.remindLater(context);
+                gameState.roundListener.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
                 gameState.gameOver = true;
             }
 
-            if (TouchButtons.BTN_NO_THANKS == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
+            if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.declineRating(context);
+                gameState.roundListener.rateCounter.markDismissed(context);
                 gameState.gameState = -101;
                 gameState.gameOver = true;
             }
@@ -101,38 +101,38 @@ public class InputHandler {
             int cy = gameState.rows / 2;
             // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds
             // only when soundOn is set.
-            if (gameState.soundOn && TouchButtons.TILE_TWO == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
+            if (gameState.soundOn && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
                 gameState.gameState = -1;
                 gameState.gameOver = true;
             }
-            if (TouchButtons.TILE_BASE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && taped) {
+            if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -102;
                 gameState.gameOver = true;
             }
-            if (TouchButtons.TILE_THREE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && taped) {
+            if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 // Settings are saved before exitApp.
                 gameResources.saveSettings(context);
                 main.exitApp();
             }
-            if (TouchButtons.TILE_ONE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && taped) {
+            if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -104;
                 gameState.gameOver = true;
             }
-            if (TouchButtons.TILE_FOUR == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
+            if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
                 // Catalog items are loaded here, before the -105 entry later in this call runs
                 // layoutItems on them.
                 gameState.muted = true;
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -105;
                 gameState.gameOver = true;
-                gameState.roundListener.catalog.loadItems(context);
+                gameState.roundListener.catalog.randomizeIndex(context);
             }
-            if (TouchButtons.TILE_FIVE == touchButtons.checkButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
+            if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -151,7 +151,7 @@ public class InputHandler {
             gameResources.loadVolcano(context, 10);
         }
         if (gameState.gameState == 104) {
-            touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+            touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
@@ -165,7 +165,7 @@ public class InputHandler {
 
             int x = gameState.columns / 2;
             int y = gameState.rows / 2;
-            if (TouchButtons.BTN_SOUND == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_SOUND, x, y, 700, 700) && taped) {
+            if (TouchButtons.BTN_WARNING == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_WARNING, x, y, 700, 700) && taped) {
                 // Music is stopped while musicEnabled is still true, since stopMusic does nothing
                 // once it is false. Sound and music then flip together. initSoundPool builds a
                 // pool only when sound was just turned on, so the second click plays only on that
@@ -190,16 +190,16 @@ public class InputHandler {
             // Screen 105 closes on back and returns to the main menu. Screen 106 listens to the
             // menu key instead and exits the app.
             if (gameState.gameState == 105) {
-                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+                touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             } else {
-                touchState.prevBackPressed |= touchButtons.checkMenu(touchState, gameState);
+                touchState.prevBackPressed |= touchButtons.addHomeButton(touchState, gameState);
             }
 
             // BTN_NEXT shows the second catalog entry and lays the panel out again.
-            if (TouchButtons.BTN_NEXT == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == MotionEvent.ACTION_UP) {
+            if (TouchButtons.BTN_NEXT == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == MotionEvent.ACTION_UP) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.catalog.showItem(context, gameState.roundListener.catalog.secondIndex);
-                gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+                gameState.roundListener.catalog.setIndex(context, gameState.roundListener.catalog.slot2);
+                gameState.roundListener.catalog.refresh(context, gameResources, gameState);
             }
 
             if (touchState.prevBackPressed) {
@@ -226,14 +226,14 @@ public class InputHandler {
                 dy = 300;
             }
             // A negative index means no entry, so its button is not hit-tested.
-            if (gameState.roundListener.catalog.firstIndex > -1) {
-                if (TouchButtons.BTN_ITEM_A == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && taped) {
+            if (gameState.roundListener.catalog.currentIndex > -1) {
+                if (TouchButtons.BTN_ITEM_A == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && taped) {
                     gameState.soundPlayer.playClick();
                     // Without a network the URL is not opened and an error is shown instead.
                     // Launch failures are ignored.
                     if (MoreGamesPanel.isNetworkAvailable(context)) {
                         try {
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.entries.getEntry(gameState.roundListener.catalog.firstIndex).url));
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.currentIndex).url));
                             context.startActivity(webIntent);
                         } catch (Exception e) {
                             // do nothing
@@ -243,12 +243,12 @@ public class InputHandler {
                     }
                 }
             }
-            if (gameState.roundListener.catalog.secondIndex > -1) {
-                if (TouchButtons.BTN_ITEM_B == touchButtons.checkButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && taped) {
+            if (gameState.roundListener.catalog.slot2 > -1) {
+                if (TouchButtons.BTN_ITEM_B == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && taped) {
                     gameState.soundPlayer.playClick();
                     if (MoreGamesPanel.isNetworkAvailable(context)) {
                         try {
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.entries.getEntry(gameState.roundListener.catalog.secondIndex).url));
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.slot2).url));
                             context.startActivity(webIntent);
                         } catch (Exception e) {
                             // do nothing
@@ -264,20 +264,20 @@ public class InputHandler {
             gameState.gameState = 105;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
-            gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+            gameState.roundListener.catalog.refresh(context, gameResources, gameState);
         }
         if (gameState.gameState == -106) {
             gameState.gameState = 106;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
-            gameState.roundListener.catalog.layoutItems(context, gameResources, gameState);
+            gameState.roundListener.catalog.refresh(context, gameResources, gameState);
         }
 
         if (gameState.gameState == 102) {
             int dy = 0;
             // Back is checked only from sizeClass 1 up, and sizeClass 1 also lifts the grid 200.
             if (gameState.sizeClass >= 1) {
-                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+                touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
                 if (gameState.sizeClass < 2) {
                     dy = 200;
                 }
@@ -297,7 +297,7 @@ public class InputHandler {
             for (int i = 0; i < 8; i++) {
                 int x = gameState.columns / 2 + 1100 * ((i % 2) * 2 - 1);
                 int y = gameState.rows / 2 + 720 * ((i / 2) * 2 - 3) - dy;
-                if (TouchButtons.SPRITE_FIRST + i == touchButtons.checkButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && taped) {
+                if (TouchButtons.SPRITE_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && taped) {
                     gameState.soundPlayer.playClick();
                     // The chosen game index is kept in score and indexes bestScores on screen 103.
                     gameState.score = i;
@@ -313,7 +313,7 @@ public class InputHandler {
         if (gameState.gameState == 103) {
             int dy = 0;
             if (gameState.sizeClass >= 1) {
-                touchState.prevBackPressed |= touchButtons.checkBack(touchState, gameState);
+                touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
                 if (gameState.sizeClass < 2) {
                     dy = 200;
                 }
@@ -331,7 +331,7 @@ public class InputHandler {
             for (int i = 0; i < 20; i++) {
                 int x = gameState.columns / 2 + 575 * ((i % 4) * 2 - 3);
                 int y = gameState.rows / 2 + 575 * ((i / 4) * 2 - 4) - dy;
-                if (TouchButtons.NUMBER_FIRST + i == touchButtons.checkButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && taped) {
+                if (TouchButtons.NUMBER_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && taped) {
                     // Level i + 1 opens only when bestScores for the chosen game is at least i +
                     // 1. Locked buttons ignore taps silently. levelIndex is 1-based.
                     if (gameState.bestScores[gameState.score] >= i + 1) {

@@ -15,7 +15,7 @@ public class InputProcessor {
         if (state.gameState == 1) {
 
             // Back button
-            touchState.prevBackPressed |= state.touchDetector.handleTouch(touchState, state);
+            touchState.prevBackPressed |= state.touchDetector.addBackButton(touchState, state);
             // Handled once and cleared. -101 with gameOver ends the run.
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;

@@ -53,7 +53,7 @@ public class Overlay {
                 game.soundOn = false;
                 game.gameState = -103;
                 game.gameOver = true;
-                game.loseDispatcher.dispatch(game, 6);
+                game.loseDispatcher.start(game, 6);
             }
         } else if (action == TouchButtons.BTN_OK) {
             // Any exception from startActivity is swallowed, so the overlay still ends up closed.
@@ -111,7 +111,7 @@ public class Overlay {
                 if (type == 1) {
                     // A hit needs both the detector returning this button's id and touchUp. The
                     // hit box sits 1600 below the center.
-                    if (TouchButtons.BTN_NEXT == game.touchDetector.detect(
+                    if (TouchButtons.BTN_NEXT == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_NEXT, centerX, centerY + 1600, 1000, 320)
                             && touchUp) {
                         game.soundPlayer.playClick();
@@ -122,7 +122,7 @@ public class Overlay {
                         startAction(TouchButtons.BTN_NEXT);
                     }
                 } else if (type == 2) {
-                    if (TouchButtons.BTN_NEXT == game.touchDetector.detect(
+                    if (TouchButtons.BTN_NEXT == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_NEXT, centerX, centerY + 1600, 1000, 320)
                             && touchUp) {
                         game.soundPlayer.playClick();
@@ -133,7 +133,7 @@ public class Overlay {
                         startAction(TouchButtons.BTN_NEXT);
                     }
                 } else if (type == 4) {
-                    if (TouchButtons.BTN_NEXT_LEVEL == game.touchDetector.detect(
+                    if (TouchButtons.BTN_NEXT_LEVEL == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_NEXT_LEVEL,
                             centerX, centerY + 2000, 1600, 320)
                             && touchUp) {
@@ -145,7 +145,7 @@ public class Overlay {
                         startAction(TouchButtons.BTN_NEXT_LEVEL);
                     }
                 } else if (type == 3) {
-                    if (TouchButtons.BTN_REPLAY == game.touchDetector.detect(
+                    if (TouchButtons.BTN_REPLAY == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_REPLAY,
                             centerX, centerY + 2000, 1100, 320)
                             && touchUp) {
@@ -157,7 +157,7 @@ public class Overlay {
                         startAction(TouchButtons.BTN_REPLAY);
                     }
                 } else if (type == 5) {
-                    if (TouchButtons.BTN_OK == game.touchDetector.detect(
+                    if (TouchButtons.BTN_OK == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_OK, centerX, centerY + 1200, 1000, 320)
                             && touchUp) {
                         game.soundPlayer.playClick();
@@ -171,7 +171,7 @@ public class Overlay {
                         }
                     }
                 } else if (type == 6) {
-                    if (TouchButtons.BTN_OK_ALT == game.touchDetector.detect(
+                    if (TouchButtons.BTN_OK_ALT == game.touchDetector.addButton(
                             touchState, game, TouchButtons.BTN_OK_ALT, centerX, centerY + 1200, 1000, 320)
                             && touchUp) {
                         game.soundPlayer.playClick();

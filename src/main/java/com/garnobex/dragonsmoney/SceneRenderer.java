@@ -92,7 +92,7 @@ public class SceneRenderer {
             if ((lift > 0.0f || !coin.visible) && coin.fixed) {
                 // The frame is picked by kind from 48x30 cells in one row, placed where the shadow
                 // is.
-                view.drawSpriteCell(canvas, view.flatCoinsBitmap, (int) coin.x, (int) (coin.y + 360.0f), coin.kind * 48, 0, 48, 30, null, 4);
+                view.drawSprite(canvas, view.flatCoinsBitmap, (int) coin.x, (int) (coin.y + 360.0f), coin.kind * 48, 0, 48, 30, null, 4);
             }
 
             // Draw coin (foreground)
@@ -131,7 +131,7 @@ public class SceneRenderer {
 
                 // Column 30 of the palm sheet is used here and 0 for the left hand; handFrame
                 // picks the 30-pixel row.
-                view.drawSpriteCell(canvas, view.palmsBitmap, (int) state.pointer2X, (int) state.pointer2Y - 40, 30, state.handFrame * 30, 30, 30, null, 4);
+                view.drawSprite(canvas, view.palmsBitmap, (int) state.pointer2X, (int) state.pointer2Y - 40, 30, state.handFrame * 30, 30, 30, null, 4);
             } else {
                 // Left hand
                 view.drawDot(canvas, (int) handOffsetX1, (int) handOffsetY1, 105, this.secondaryPaint);
@@ -141,7 +141,7 @@ public class SceneRenderer {
                 view.drawLine(canvas, state.prevX, state.prevY, (int) handOffsetX1, (int) handOffsetY1, this.primaryPaint);
                 view.drawLine(canvas, (int) handOffsetX1, (int) handOffsetY1, (int) state.pointerX, (int) state.pointerY - 120, this.primaryPaint);
 
-                view.drawSpriteCell(canvas, view.palmsBitmap, (int) state.pointerX, (int) state.pointerY - 40, 0, state.handFrame * 30, 30, 30, null, 4);
+                view.drawSprite(canvas, view.palmsBitmap, (int) state.pointerX, (int) state.pointerY - 40, 0, state.handFrame * 30, 30, 30, null, 4);
             }
         }
 

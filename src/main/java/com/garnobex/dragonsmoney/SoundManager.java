@@ -197,6 +197,16 @@ public class SoundManager {
         }
     }
 
+    public void resumeMusic() {
+        // Starts the paused player again where pauseMusic stopped it.
+        if (musicEnabled) {
+            if (musicPlayer != null && !musicPlaying) {
+                musicPlayer.start();
+                musicPlaying = true;
+            }
+        }
+    }
+
     public void stopMusic() {
         if (musicEnabled) {
             if (musicPlayer != null) {

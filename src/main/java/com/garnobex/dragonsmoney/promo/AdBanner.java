@@ -55,7 +55,7 @@ public class AdBanner extends AdListener {
 		adView.setAdSize(AdSize.a);
 		adView.setAdListener(this);
 		// Make and fire a generic ad request.
-		AdRequest adRequest = new AdRequest.Builder().build();
+		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		return adView;
 	}
@@ -85,7 +85,7 @@ public class AdBanner extends AdListener {
 	}
 	
 	/**
-	 * The posted reload does nothing unless the adRequest field is non-null.
+	 * Posts a reload of the request that createView made. It does nothing before createView.
 	 */
 	public void loadAd() {
 		if (adView != null) {

@@ -28,7 +28,7 @@ public class MoreGamesPanel {
 	public static final int[] emptySlots = {0, 0};
 	
 	public RelativeLayout container, iconView, bottomBar;
-	public int contentHeight, bannerHeight, position;
+	public int contentHeight, bannerHeight, position, offsetY;
 	public boolean enabled, animated, timed;
 	public int index, lastIndex;
 	public String url;
@@ -84,6 +84,14 @@ public class MoreGamesPanel {
 	    return cm.getActiveNetworkInfo() != null;
 	}
 	
+	/**
+	 * True when an installed app answers a store page link.
+	 */
+	public static boolean isMarketAvailable(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+		return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+	}
+
 	public View createView(final Context context, final GameView gameView, final GameState gameState, final Main main) {
 		if (!this.enabled) {
 			return gameView;
