@@ -52,6 +52,8 @@ public class Device {
 		activity = controller.get();
 		View decor = activity.getWindow().getDecorView();
 		window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		// A hardware canvas, as a phone gives the view, draws bitmaps at their decoded size.
+		window.setDensity(Bitmap.DENSITY_NONE);
 		connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		network = connectivity.getActiveNetworkInfo();
 	}
@@ -99,6 +101,41 @@ public class Device {
 			return (GameState) field.get(activity);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the main menu, running the splash and the intro at their end. */
+	public void toMenu() {
+		GameState game = game();
+		until(() -> {
+			if (game.timeLimit == 1 && game.scale < 55) {
+				game.scale = 55;
+			}
+			if (game.gameState == 100 && game.scale < 85) {
+				game.scale = 85;
+			}
+			return game.gameState == 101 || game.gameState == 110 || openDialog() != null;
+		}, 15000);
+		run(100);
+	}
+
+	/** Writes one of the game's files before it starts, as an earlier run left it. */
+	public static void writeFile(String name, int... bytes) throws IOException {
+		try (java.io.OutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+			for (int b : bytes) {
+				out.write(b);
+			}
+		}
+	}
+
+	public static int[] readFile(String name) throws IOException {
+		try (java.io.InputStream in = org.robolectric.RuntimeEnvironment.getApplication().openFileInput(name)) {
+			byte[] data = in.readAllBytes();
+			int[] bytes = new int[data.length];
+			for (int i = 0; i < data.length; i++) {
+				bytes[i] = data[i] & 0xff;
+			}
+			return bytes;
 		}
 	}
 
