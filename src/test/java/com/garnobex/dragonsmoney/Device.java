@@ -95,10 +95,14 @@ public class Device {
 
 	/** The game's state, for tests: the host itself reads none of it. */
 	public GameState game() {
+		return game(activity);
+	}
+
+	public static GameState game(Main main) {
 		try {
 			java.lang.reflect.Field field = Main.class.getDeclaredField("gameState");
 			field.setAccessible(true);
-			return (GameState) field.get(activity);
+			return (GameState) field.get(main);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
