@@ -214,22 +214,19 @@ public class JobsTest {
 	}
 
 	@Test
-	public void roundIsWonByFindingTheCoin() {
+	public void roundIsWonOnTheCoinAndLostOnAnEmptyGlass() {
 		Device device = round();
 		GameState game = device.game();
+		Overlay overlay = game.winDispatcher;
 		tapGlass(device, true);
-		assertTrue(device.until(() -> game.winDispatcher.active, 3000));
-		assertEquals(1, game.winDispatcher.type);
+		assertTrue(device.until(() -> overlay.active && overlay.phase == 0, 3000));
+		assertEquals(1, overlay.type);
 		assertEquals(1, game.correctTaps);
-	}
-
-	@Test
-	public void roundIsLostOnAnEmptyGlass() {
-		Device device = round();
-		GameState game = device.game();
+		device.tapUnits(overlay.centerX, overlay.centerY + 1600);
+		assertTrue(device.until(() -> game.uiMode == 2, 20000));
 		tapGlass(device, false);
-		assertTrue(device.until(() -> game.winDispatcher.active, 5000));
-		assertEquals(2, game.winDispatcher.type);
+		assertTrue(device.until(() -> overlay.active, 5000));
+		assertEquals(2, overlay.type);
 		assertEquals(1, game.wrongTaps);
 	}
 
