@@ -20,7 +20,7 @@ public class InputHandler {
                             TouchState touchState) {
         gameState.revealed = false;
         TouchButtons touchButtons = gameState.touchDetector;
-        // Only the finger lift counts as a tap. In every test below checkButton comes before
+        // Only the finger lift counts as a tap. In every test below addButton comes before
         // taped, so it still runs for other actions; swapping the operands would skip it.
         boolean taped = (touchState.action == MotionEvent.ACTION_UP);
         if (gameState.gameState == 100) {
@@ -125,7 +125,7 @@ public class InputHandler {
             }
             if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
                 // Catalog items are loaded here, before the -105 entry later in this call runs
-                // layoutItems on them.
+                // refresh on them.
                 gameState.muted = true;
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -105;

@@ -34,28 +34,41 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * each dialog that shows, each activity the game opens and when the activity finishes.
  */
 public class Device {
-	public final ActivityController<Main> controller;
-	public final Main activity;
+	public ActivityController<Main> controller;
+	public Main activity;
 	public final List<String> events = new ArrayList<String>();
 	public boolean echo;
-	private final Bitmap window;
+	private Bitmap window;
 	private final ConnectivityManager connectivity;
 	private final NetworkInfo network;
 	private Dialog seenDialog;
 	private boolean finishSeen;
 
 	public Device() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		// Longer than any run: each loop of the looping music would double the looper's messages.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		start();
+		connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = connectivity.getActiveNetworkInfo();
+	}
+
+	private void start() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.garnobex.dragonsmoney", Main.class.getName());
 		controller = Robolectric.buildActivity(Main.class, launcher).setup();
 		activity = controller.get();
+		finishSeen = false;
 		View decor = activity.getWindow().getDecorView();
 		window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		// A hardware canvas, as a phone gives the view, draws bitmaps at their decoded size.
 		window.setDensity(Bitmap.DENSITY_NONE);
-		connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = connectivity.getActiveNetworkInfo();
+	}
+
+	/** Closes the app as a phone does (pause, stop, destroy) and starts Main again, with its files. */
+	public void launch() {
+		controller.close();
+		run(100);
+		start();
 	}
 
 	/** Runs the main looper for one frame's time and draws the window. */

@@ -54,6 +54,9 @@ public class Play {
 				case "resume":
 					device.resume();
 					break;
+				case "launch":
+					device.launch();
+					break;
 				case "network":
 					device.network(arg.equals("on"));
 					break;
