@@ -461,7 +461,7 @@ public class GameState {
         }
 
         this.animStartX = this.baseX * (1 - blend) + this.offsetX * blend;
-        this.animStartY = this.baseY * (1 - blend) + this.offsetX * blend;
+        this.animStartY = this.baseY * (1 - blend) + this.offsetY * blend;
 
         swapCoins(false);
     }

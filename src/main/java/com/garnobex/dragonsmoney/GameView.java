@@ -193,7 +193,7 @@ public class GameView extends SurfaceView
 		// lineIndex selects a 36-unit band inside each 108-unit atlas row.
 		int h = lineIndex * 36;
 		// Starting at -gap cancels the gap counted after the last glyph, so the measured width has
-		// gaps only between glyphs.
+		// gaps only between characters.
 		int w = -gap;
 
 		// Pass 0 measures the whole string so pass 1 can start from the aligned left edge.
@@ -233,7 +233,7 @@ public class GameView extends SurfaceView
 					if (c >= 0)
 						w += letterWidths[c] * 10 + gap;
 					else
-						w += space;
+						w += space + gap;
 				}
 				else if (pass == 1)
 				{

@@ -307,7 +307,6 @@ public class GdprConsent {
                         hint.setTextSize(0, doneBtn.getTextSize() * (tooWide ? 0.9f : 1.0f));
                         hint.setPadding(pad, fillWidth ? 0 : pad, pad, pad);
                         hint.setText(R.string.gdpr_text2);
-                        hint.setPadding(pad, pad, pad, pad);
                         hint.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {

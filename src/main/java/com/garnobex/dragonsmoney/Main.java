@@ -132,6 +132,7 @@ public class Main extends Activity
   {
     super.onDestroy( );
     scene.onPause( );
+    timer.cancel( );
     // References are cleared only once the timer task has stopped. Until then it still reads these
     // fields.
     if (loopStopped)

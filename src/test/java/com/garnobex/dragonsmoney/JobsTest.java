@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -268,8 +269,11 @@ public class JobsTest {
 		assertTrue(screen(device, 105));
 		assertNotNull(catalog.imageOne);
 		int first = catalog.currentIndex;
+		// An image that can't be opened leaves no recycled bitmap to draw.
+		catalog.apps.get((first + 2) % 3).imagePath = "missing.png";
 		device.tapUnits(340, game.rows - 320);
 		assertEquals((first + 2) % 3, catalog.currentIndex);
+		assertNull(catalog.imageOne);
 		device.tapUnits(game.columns / 2, game.rows / 2 - 1350);
 		assertTrue(device.events.contains("activity: android.intent.action.VIEW " + catalog.apps.get(catalog.currentIndex).url));
 		device.network(false);
@@ -303,7 +307,8 @@ public class JobsTest {
 		device.resume();
 		assertTrue(device.until(() -> game.timeLimit == 3 && game.gameState == 101, 5000));
 		assertFalse(game.resources.alphabetBitmap.isRecycled());
-		assertTrue(game.soundPlayer.musicPlaying);
+		// The loop's thread starts the music just after it sets the screen.
+		assertTrue(device.until(() -> game.soundPlayer.musicPlaying, 1000));
 		tapMenu(device, 400);
 		assertTrue(screen(device, 105));
 		device.pause();
@@ -323,5 +328,15 @@ public class JobsTest {
 		assertEquals(10, game.exitDelay);
 		assertArrayEquals(new int[] {5, 3, 1, 1, 1, 1, 1, 20}, game.bestScores);
 		assertEquals(3, Device.readFile("rateruns")[0]);
+
+		// Closing the app ends its loop's timer.
+		Main closed = device.activity;
+		device.launch();
+		java.lang.reflect.Field field = Main.class.getDeclaredField("timer");
+		field.setAccessible(true);
+		java.util.Timer timer = (java.util.Timer) field.get(closed);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+			public void run() {}
+		}, 0));
 	}
 }

@@ -50,9 +50,9 @@ public class RulesTest {
 		// A is 34 wide and B 30, in atlas units of ten layout units; a space advances 200.
 		assertEquals(100 + 340 + 200 + 300, view.drawText(canvas, "A B", 100, 0, 0, 200, 0, null, 0));
 		assertEquals(100 + 350 + 210 + 310, view.drawText(canvas, "a#b", 100, 0, 10, 200, 0, null, 3));
-		assertEquals(100 - 425 + 870, view.drawText(canvas, "A B", 100, 0, 10, 200, 0, null, 4));
-		// The measure adds no gap after a space, while the pen does.
-		assertEquals(100 - 850 + 870, view.drawText(canvas, "A B", 100, 0, 10, 200, 0, null, 8));
+		// The measure counts the gap after a space, as the pen does.
+		assertEquals(100 - 430 + 870, view.drawText(canvas, "A B", 100, 0, 10, 200, 0, null, 4));
+		assertEquals(100 - 860 + 870, view.drawText(canvas, "A B", 100, 0, 10, 200, 0, null, 8));
 	}
 
 	@Test
@@ -282,7 +282,8 @@ public class RulesTest {
 		assertEquals(8, Device.readFile("rateruns")[0]);
 		counter.markDismissed(main);
 		assertFalse(counter.tryConsumeRun(main));
-		assertEquals(253, Device.readFile("rateruns")[0]);
+		// The -2 stored as one byte stays: the prompt is not asked again.
+		assertEquals(254, Device.readFile("rateruns")[0]);
 		counter.resetRuns(main);
 		assertEquals(9, Device.readFile("rateruns")[0]);
 	}

@@ -83,7 +83,7 @@ public class MoreGamesCatalog {
 						break;
 					}
 				}
-				if (!found) {
+				if (!found && inWords[i].length() > 0) {
 					String s = "" + inWords[i].charAt(0);
 					s = s.toUpperCase();
 					bld.append(s + inWords[i].substring(1));
@@ -341,11 +341,12 @@ public class MoreGamesCatalog {
 			imageFive.recycle();
 		if (imageSix != null)
 			imageSix.recycle();
+		imageOne = imageTwo = imageThree = imageFour = imageFive = imageSix = null;
 	}
 	
 	public void randomizeIndex(Context context) {
 		// Start at a random position among the last imageCount entries
-		currentIndex = (apps.size() - 1 - (int)(Math.random() * imageCount)) % apps.size();
+		currentIndex = (apps.size() - 1 - (int)(Math.random() * imageCount) % apps.size()) % apps.size();
 		advanceSlots(currentIndex);
 	}
 	

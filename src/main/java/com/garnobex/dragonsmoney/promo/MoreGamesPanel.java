@@ -353,7 +353,9 @@ public class MoreGamesPanel {
 							MoreGamesPanel.this.iconView.setBackgroundDrawable(d);
 							inputStream.close();
 						} 
-						catch(Exception ex2) {}
+						catch(Exception ex2) {
+							MoreGamesPanel.this.iconView.setBackgroundDrawable(null);
+						}
 					}
 				}
 			});

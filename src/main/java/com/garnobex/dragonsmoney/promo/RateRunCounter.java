@@ -16,12 +16,13 @@ public class RateRunCounter {
 		try {
 			InputStream isRuns = context.openFileInput("rateruns");
 			try {
-				// read() returns 0 to 255, so the -2 written by markDismissed reads back as 254.
-				// An empty file gives 9.
+				// read() returns 0 to 255, so the byte is cast back to keep the -2 written by
+				// markDismissed and markRated. An empty file gives 9.
 				runs = isRuns.read();
 				if (runs < 0) {
 					runs = 9;
 				}
+				runs = (byte) runs;
 			}
 			catch (Exception ex) {}
 			isRuns.close();
@@ -43,8 +44,8 @@ public class RateRunCounter {
 	}
 	
 	/**
-	 * Returns true only when the stored count is 0; otherwise it decrements and saves. A missing
-	 * file counts as 9.
+	 * Returns true only when the stored count is 0; otherwise it decrements a positive count and
+	 * saves. A missing file counts as 9.
 	 */
 	public boolean tryConsumeRun(Context context) {
 		runs = 9;
