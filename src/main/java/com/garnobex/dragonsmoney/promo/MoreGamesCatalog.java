@@ -346,7 +346,7 @@ public class MoreGamesCatalog {
 	
 	public void randomizeIndex(Context context) {
 		// Start at a random position among the last imageCount entries
-		currentIndex = (apps.size() - 1 - (int)(Math.random() * imageCount) % apps.size()) % apps.size();
+		currentIndex = apps.size() - 1 - (int)(Math.random() * imageCount) % apps.size();
 		advanceSlots(currentIndex);
 	}
 	
