@@ -1,5 +1,5 @@
 // Stand-in for the mobile ads SDK's AdListener (an ad service is not rebuilt here): the callbacks
-// AdBanner overrides, under the names it calls. AdView.loadAd calls f() or onAdFailedToLoad.
+// AdBanner overrides. AdView.loadAd calls onAdLoaded or onAdFailedToLoad.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -7,11 +7,11 @@ public abstract class AdListener {
 	public void onAdFailedToLoad(int errorCode) {}
 
 	/** The ad loaded. */
-	public void f() {}
+	public void onAdLoaded() {}
 
-	public void g() {}
+	public void onAdOpened() {}
 
-	public void h() {}
+	public void onAdClosed() {}
 
-	public void i() {}
+	public void onAdLeftApplication() {}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the mobile ads SDK's AdView (an ad service is not rebuilt here): a plain
 // banner-sized view that shows "AD". loadAd tells the listener the ad loaded when the device has
-// a network and that it failed when not; a(), b() and c() are destroy, resume and pause.
+// a network and that it failed when not.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -36,16 +36,16 @@ public class AdView extends TextView {
 		ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Activity.CONNECTIVITY_SERVICE);
 		if (adListener != null) {
 			if (cm.getActiveNetworkInfo() != null) {
-				adListener.f();
+				adListener.onAdLoaded();
 			} else {
 				adListener.onAdFailedToLoad(2);
 			}
 		}
 	}
 
-	public void a() {}
+	public void destroy() {}
 
-	public void b() {}
+	public void resume() {}
 
-	public void c() {}
+	public void pause() {}
 }

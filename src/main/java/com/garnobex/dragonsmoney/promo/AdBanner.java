@@ -35,24 +35,24 @@ public class AdBanner extends AdListener {
 	}
 	
 	@Override
-	public void f() {				
+	public void onAdLoaded() {				
 		state = 2;
 	}
 	
 	@Override
-	public void g() {}
+	public void onAdOpened() {}
 	
 	@Override
-	public void h() {}
+	public void onAdClosed() {}
 	
 	@Override
-	public void i() {}
+	public void onAdLeftApplication() {}
 	
 	public View createView(Context context)
 	{
 		adView = new AdView((Activity) context);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(this);
 		// Make and fire a generic ad request.
 		adRequest = new AdRequest.Builder().build();
@@ -104,19 +104,19 @@ public class AdBanner extends AdListener {
 	
 	public void pause() {
 		if (enabled && adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 	
 	public void resume() {
 		if (enabled && adView != null) {
-			adView.b();
+			adView.resume();
 		}
 	}
 	
 	public void destroy() {
 		if (enabled && adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}	
 }
