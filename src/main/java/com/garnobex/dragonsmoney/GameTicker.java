@@ -16,7 +16,7 @@ public class GameTicker {
     /**
      * One game tick. Touch hits are reset first so each tick tests buttons afresh.
      */
-    public void tick(Main sfInvadersGameActivity, TimerTask task, Context context, GameState gameState,
+    public void tick(Main main, TimerTask task, Context context, GameState gameState,
                      TouchState touchState, GameResources gameResources, SoundManager soundManager) {
         gameState.touchDetector.reset();
         // shuffled receives last tick's revealed before it is set again. The handlers that run
@@ -35,7 +35,7 @@ public class GameTicker {
         // the loading phases.
         if ((gameState.timeLimit == 3)) {
             if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
-                inputHandler.handleInput(sfInvadersGameActivity, context, gameState, gameResources, touchState);
+                inputHandler.handleInput(main, context, gameState, gameResources, touchState);
                 gameState.loseDispatcher.update(context, gameState, touchState, gameResources, gameState.scaleX);
             } else if (Math.abs(gameState.gameState) == 1) {
                 transitionHandler.update(context, gameState, gameResources, touchState);

@@ -51,9 +51,9 @@ public class Main extends Activity
   private long prevFrameTime;
 
   @Override
-  public void onCreate( Bundle game )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.onCreate( game );
+    super.onCreate( savedInstanceState );
 
     requestWindowFeature( Window.FEATURE_NO_TITLE );
     getWindow( ).setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -276,7 +276,7 @@ public class Main extends Activity
     {
       if (uiReady == false)
       {
-        loadAssets( );
+        releaseAssets( );
       }
       scene.onDestroy( this );
       touchState.reset( );
@@ -325,7 +325,7 @@ public class Main extends Activity
           {
             // The stop is handled on the timer thread, after its last tick. loopStopped lets
             // onDestroy clear the fields.
-            loadAssets( );
+            releaseAssets( );
             loopStopped = true;
             cancel( );
             return;
@@ -357,7 +357,7 @@ public class Main extends Activity
             gameState.scaleX = 0.0f;
           }
           touchState.update( gameState.scaleX );
-          updater.tick( (Main) context, this, context, gameState, touchState, resources, audio );
+          updater.tick( Main.this, this, context, gameState, touchState, resources, audio );
           if (!gameState.gameOver && (!gameState.revealed || !gameState.shuffled) && (gameState.gameState >= 0) && gameView.needsRedraw)
           {
             gameView.needsRedraw = false;
@@ -393,7 +393,7 @@ public class Main extends Activity
   /**
    * Releases bitmaps and the sound pool. It is called when the loop stops.
    */
-  public void loadAssets( )
+  public void releaseAssets( )
   {
     resources.onPause( );
     resources.releaseBitmaps( );
