@@ -183,7 +183,7 @@ public class ButtonRenderer
       {
         if( id <= TouchButtons.TILE_LAST)
       	{
-        	view.playRenderer.drawIcon(display, view, id, buttons.xs[index], buttons.ys[index], here);
+        	view.menuRenderer.drawIcon(display, view, id, buttons.xs[index], buttons.ys[index], here);
         }
         else if( id <= TouchButtons.SPRITE_LAST)
       	{

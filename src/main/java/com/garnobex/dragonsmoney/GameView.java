@@ -80,9 +80,9 @@ public class GameView extends SurfaceView
 	private int				screenHeight;
 	public  int				scale;
 
-	OverlayRenderer			dragonPainter;
-	ButtonRenderer			overlayRenderer;
-	public SceneRenderer2	playRenderer;
+	OverlayRenderer			overlayRenderer;
+	ButtonRenderer			buttonRenderer;
+	public MenuRenderer	menuRenderer;
 	public SceneRenderer	levelRenderer;
 	public SplashRenderer	splashRenderer;
 
@@ -102,7 +102,7 @@ public class GameView extends SurfaceView
 
         needsRedraw = true;
 
-        playRenderer = new SceneRenderer2();
+        menuRenderer = new MenuRenderer();
         levelRenderer = new SceneRenderer();
         splashRenderer = new SplashRenderer();
 
@@ -135,8 +135,8 @@ public class GameView extends SurfaceView
 
         sizeChanged = false;
 
-        dragonPainter = new OverlayRenderer();
-        overlayRenderer = new ButtonRenderer();
+        overlayRenderer = new OverlayRenderer();
+        buttonRenderer = new ButtonRenderer();
     }
 
     public void drawRoundedBox(
@@ -309,26 +309,26 @@ public class GameView extends SurfaceView
 
 			if (state.gameState >= 100)
 			{
-				playRenderer.drawScene(this, state, canvas);
+				menuRenderer.drawScene(this, state, canvas);
 
-				overlayRenderer.drawButtons(this,canvas,state);
+				buttonRenderer.drawButtons(this,canvas,state);
 
 				// A play state of 100 or more draws the play scene with the lose dispatcher; state
 				// 1 draws the level scene with the win dispatcher. Other states draw only the
 				// button labels.
-				dragonPainter.draw(this, canvas, state.loseDispatcher, state);
+				overlayRenderer.draw(this, canvas, state.loseDispatcher, state);
 			}
 			else if (state.gameState == 1)
 			{
 				levelRenderer.drawScene(this, state, canvas);
 
-				overlayRenderer.drawButtons(this,canvas,state);
+				buttonRenderer.drawButtons(this,canvas,state);
 
-				dragonPainter.draw(this, canvas, state.winDispatcher, state);
+				overlayRenderer.draw(this, canvas, state.winDispatcher, state);
 			}
 
 			// Labels are drawn last so they appear above every scene, whatever gameState is.
-			overlayRenderer.drawLabels(this,canvas,state);
+			buttonRenderer.drawLabels(this,canvas,state);
 		}
 	}
 

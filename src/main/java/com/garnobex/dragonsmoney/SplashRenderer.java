@@ -63,7 +63,7 @@ public class SplashRenderer
 		}
 		else if (state.timeLimit == 2)
 		{
-			view.playRenderer.drawBackground(view, canvas, state);
+			view.menuRenderer.drawBackground(view, canvas, state);
 		}
 	}
 }

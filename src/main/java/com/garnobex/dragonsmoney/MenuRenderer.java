@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.garnobex.dragonsmoney.b.ParticleSystem;
 
-public class SceneRenderer2 {
+public class MenuRenderer {
 
     /**
      * Every slot up to capacity is visited and dead ones are skipped. wobble keeps the integer
