@@ -19,8 +19,8 @@ public class GameState {
 	
 	public int[] bestScores;
 	
-	public GameResources scoreStore;
-	public GameView resources;
+	public GameResources gameResources;
+	public GameView view;
 	public Context context;
 	public SoundManager soundPlayer;
 	public MoreGamesPanel roundListener;
@@ -106,7 +106,7 @@ public class GameState {
 	public Overlay loseDispatcher;
 	public GameState (Context ctx, SoundManager sound, GameView view, MoreGamesPanel panel) {
 		this.roundListener = panel;
-		this.resources = view;
+		this.view = view;
 		this.soundPlayer = sound;
 		this.context = ctx;
 		scaleX = 1;
@@ -330,7 +330,7 @@ public class GameState {
 					this.gridUnit = 20;
 				}			
 						
-				resources.scale = this.gridUnit;	
+				view.scale = this.gridUnit;	
 			}	
 			
 			this.columns = 60 * screenWidth / this.gridUnit;
@@ -597,11 +597,11 @@ public class GameState {
     }
     
 	/**
-	 * scoreStore is not set in the constructor and must be assigned before this is called.
+	 * gameResources is not set in the constructor and must be assigned before this is called.
 	 */
 	public void finishGame() {
 		exitDelay = 10;
-		scoreStore.saveSettings(context);
+		gameResources.saveSettings(context);
 		roundListener.addAdView(context, this);
 	}
 }

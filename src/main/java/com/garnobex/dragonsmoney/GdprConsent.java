@@ -40,7 +40,7 @@ public class GdprConsent {
             // check above, the region test repeats on later calls.
             if (game.exitDelay == 0) {
                 game.exitDelay = 1;
-                game.scoreStore.saveSettings(context);
+                game.gameResources.saveSettings(context);
             }
         }
         game.roundListener.addAdView(context, game);

@@ -94,7 +94,7 @@ public class Main extends Activity
     gameState = new GameState( this, audio, gameView, scene );
     resources = new GameResources( gameView, gameState );
     // This is set only after both objects exist, because GameResources is built from gameState.
-    gameState.scoreStore = resources;
+    gameState.gameResources = resources;
     
     setContentView( scene.createView(context, gameView, gameState, this) );
     gameView.setScreens( gameState, touchState );

@@ -42,7 +42,7 @@ public class JobsTest {
 		GameState game = device.game();
 		assertTrue(device.until(() -> game.timeLimit == 1 && game.scale > 15, 10000));
 		assertTrue(device.until(() -> game.gameState == 100, 10000));
-		assertNotNull(game.resources.alphabetBitmap);
+		assertNotNull(game.view.alphabetBitmap);
 		assertTrue(device.until(() -> game.gameState == 101, 10000));
 		device.run(100);
 		// The PLAY tile is drawn at its place: its colour, not the menu's background.
@@ -303,10 +303,10 @@ public class JobsTest {
 		GameState game = device.game();
 		device.pause();
 		assertFalse(game.soundPlayer.musicPlaying);
-		assertTrue(game.resources.alphabetBitmap.isRecycled());
+		assertTrue(game.view.alphabetBitmap.isRecycled());
 		device.resume();
 		assertTrue(device.until(() -> game.timeLimit == 3 && game.gameState == 101, 5000));
-		assertFalse(game.resources.alphabetBitmap.isRecycled());
+		assertFalse(game.view.alphabetBitmap.isRecycled());
 		// The loop's thread starts the music just after it sets the screen.
 		assertTrue(device.until(() -> game.soundPlayer.musicPlaying, 1000));
 		tapMenu(device, 400);

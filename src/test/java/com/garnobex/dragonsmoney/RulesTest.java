@@ -43,9 +43,9 @@ public class RulesTest {
 
 	@Test
 	public void drawTextMeasuresGlyphsGapsAndSpacesAndAligns() {
-		GameView view = game.resources;
+		GameView view = game.view;
 		view.scale = 9;
-		game.scoreStore.loadBitmaps(main);
+		game.gameResources.loadBitmaps(main);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
 		// A is 34 wide and B 30, in atlas units of ten layout units; a space advances 200.
 		assertEquals(100 + 340 + 200 + 300, view.drawText(canvas, "A B", 100, 0, 0, 200, 0, null, 0));
@@ -119,22 +119,22 @@ public class RulesTest {
 	@Test
 	public void coinTapsFindOrMiss() {
 		level(3, 2, true, false, true);
-		game.onCoinTapped(main, game.scoreStore, 0);
+		game.onCoinTapped(main, game.gameResources, 0);
 		assertEquals(22, game.animator.state);
 		assertEquals(2, game.uiMode);
-		game.onCoinTapped(main, game.scoreStore, 2);
+		game.onCoinTapped(main, game.gameResources, 2);
 		assertTrue(game.winDispatcher.active);
 		assertEquals(1, game.winDispatcher.type);
 
 		level(3, 2, true, false, true);
-		game.onCoinTapped(main, game.scoreStore, 1);
+		game.onCoinTapped(main, game.gameResources, 1);
 		assertEquals(51, game.animator.state);
 		assertEquals(0, game.targetX1);
 		assertEquals(2000, game.targetX2);
 		assertEquals(1460, game.targetY1);
 
 		level(3, 1, false, true, false);
-		game.onCoinTapped(main, game.scoreStore, 0);
+		game.onCoinTapped(main, game.gameResources, 0);
 		assertEquals(50, game.animator.state);
 		assertEquals(800, game.targetX1);
 		assertEquals(1200, game.targetX2);
@@ -209,7 +209,7 @@ public class RulesTest {
 		overlay.start(game, 4);
 		assertEquals(1, overlay.phase);
 		for (int i = 0; i < 10; i++) {
-			overlay.update(main, game, touch, game.scoreStore, 1.01f);
+			overlay.update(main, game, touch, game.gameResources, 1.01f);
 		}
 		assertEquals(0, overlay.phase);
 		assertTrue(overlay.active);
@@ -218,7 +218,7 @@ public class RulesTest {
 		overlay.startAction(TouchButtons.BTN_NEXT_LEVEL);
 		assertEquals(2, overlay.phase);
 		for (int i = 0; i < 10; i++) {
-			overlay.update(main, game, touch, game.scoreStore, 1.01f);
+			overlay.update(main, game, touch, game.gameResources, 1.01f);
 		}
 		assertEquals(20, game.levelIndex);
 		assertEquals(-103, game.gameState);
@@ -230,14 +230,14 @@ public class RulesTest {
 	@Test
 	public void scoreCountsRoundsToLevelCompleteOrFailed() throws Exception {
 		level(3, 1, true, false, false);
-		game.scoreTap(main, game.scoreStore, 1);
-		game.scoreTap(main, game.scoreStore, 1);
+		game.scoreTap(main, game.gameResources, 1);
+		game.scoreTap(main, game.gameResources, 1);
 		assertEquals(2, game.winDispatcher.type);
-		game.scoreTap(main, game.scoreStore, 1);
+		game.scoreTap(main, game.gameResources, 1);
 		assertEquals(3, game.winDispatcher.type);
 		game.levelIndex = 4;
 		for (int i = 0; i < 3; i++) {
-			game.scoreTap(main, game.scoreStore, 0);
+			game.scoreTap(main, game.gameResources, 0);
 		}
 		assertEquals(4, game.winDispatcher.type);
 		assertEquals(5, Device.readFile("progress")[0]);
@@ -256,14 +256,14 @@ public class RulesTest {
 		b.targetY = 2000;
 		game.previousLevel = 2;
 		animator.start(3, 1.0f, 0, 2);
-		animator.update(main, game.scoreStore, game);
+		animator.update(main, game.gameResources, game);
 		assertEquals(2000, a.homeX, 0);
 		assertEquals(0, b.x, 0);
 		assertEquals(1, game.previousLevel);
 		assertEquals(1, animator.state);
 
 		animator.start(3, 1.0f, 0, 2);
-		animator.update(main, game.scoreStore, game);
+		animator.update(main, game.gameResources, game);
 		assertEquals(0, game.previousLevel);
 		assertEquals(10, animator.state);
 	}
@@ -369,17 +369,17 @@ public class RulesTest {
 
 	@Test
 	public void missingOrShortFilesReadAsDefaults() throws Exception {
-		game.scoreStore.loadProgress(main);
+		game.gameResources.loadProgress(main);
 		assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1}, game.bestScores);
 		Device.writeFile("progress", 7, 0);
-		game.scoreStore.loadProgress(main);
+		game.gameResources.loadProgress(main);
 		assertArrayEquals(new int[] {7, 1, 1, 1, 1, 1, 1, 1}, game.bestScores);
 
-		game.scoreStore.loadSettings(main);
+		game.gameResources.loadSettings(main);
 		assertTrue(game.soundPlayer.soundEnabled && game.soundPlayer.musicEnabled);
 		assertEquals(0, game.exitDelay);
 		Device.writeFile("settings", 1);
-		game.scoreStore.loadSettings(main);
+		game.gameResources.loadSettings(main);
 		assertTrue(game.soundPlayer.soundEnabled);
 		assertFalse(game.soundPlayer.musicEnabled);
 		assertEquals(0, game.exitDelay);
