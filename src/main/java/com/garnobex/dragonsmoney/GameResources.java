@@ -412,8 +412,8 @@ public class GameResources {
 		// Needs roundLimit, so it must follow the table above.
 		configureLevelScale(level, gameState);
 
-		gameState.winDispatcher.deactivate();
-		gameState.loseDispatcher.deactivate();
+		gameState.gameOverlay.deactivate();
+		gameState.menuOverlay.deactivate();
 
 		// Needs handFrame and coinCount, and sets the hintY used just below.
 		applyLayout();

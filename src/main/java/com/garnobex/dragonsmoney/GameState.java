@@ -102,8 +102,8 @@ public class GameState {
 	public float animStartX, animStartY;
 	public ParticleSystem tracker;
 	public TouchButtons touchDetector;
-	public Overlay winDispatcher;
-	public Overlay loseDispatcher;
+	public Overlay gameOverlay;
+	public Overlay menuOverlay;
 	public GameState (Context ctx, SoundManager sound, GameView view, MoreGamesPanel panel) {
 		this.roundListener = panel;
 		this.view = view;
@@ -133,8 +133,8 @@ public class GameState {
 		initialized = false;
 		
 		touchDetector = new TouchButtons();
-		winDispatcher = new Overlay();
-		loseDispatcher = new Overlay();
+		gameOverlay = new Overlay();
+		menuOverlay = new Overlay();
 		coins = new ArrayList<Token>();
 		animator = new Animation();
 		tracker = new ParticleSystem();
@@ -485,16 +485,16 @@ public class GameState {
 	        		this.bestScores[bestIndex] = this.levelIndex+1;
         			view.saveProgress(context, this);       			
 	        	}
-            	winDispatcher.start(this, 4);
+            	gameOverlay.start(this, 4);
             } else {
-            	winDispatcher.start(this, 1);
+            	gameOverlay.start(this, 1);
             }
         } else {        	
             this.wrongTaps++;
             if (this.wrongTaps >= 3) {
-            	winDispatcher.start(this, 3);
+            	gameOverlay.start(this, 3);
             } else {
-            	winDispatcher.start(this, 2);
+            	gameOverlay.start(this, 2);
             }
         }
     }    

@@ -36,10 +36,10 @@ public class GameTicker {
         if ((gameState.timeLimit == 3)) {
             if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
                 inputHandler.handleInput(main, context, gameState, gameResources, touchState);
-                gameState.loseDispatcher.update(context, gameState, touchState, gameResources, gameState.scaleX);
+                gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.scaleX);
             } else if (Math.abs(gameState.gameState) == 1) {
                 transitionHandler.update(context, gameState, gameResources, touchState);
-                gameState.winDispatcher.update(context, gameState, touchState, gameResources, gameState.scaleX);
+                gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.scaleX);
             }
             gameState.roundListener.tick(context, gameState.scaleX);
         } else if ((gameState.timeLimit == 1) || (gameState.timeLimit == -1) || (gameState.timeLimit == 2) || (gameState.timeLimit == -2)) {

@@ -313,10 +313,10 @@ public class GameView extends SurfaceView
 
 				buttonRenderer.drawButtons(this,canvas,state);
 
-				// A play state of 100 or more draws the play scene with the lose dispatcher; state
-				// 1 draws the level scene with the win dispatcher. Other states draw only the
+				// A play state of 100 or more draws the menu scene with the menu overlay; state
+				// 1 draws the level scene with the game overlay. Other states draw only the
 				// button labels.
-				overlayRenderer.draw(this, canvas, state.loseDispatcher, state);
+				overlayRenderer.draw(this, canvas, state.menuOverlay, state);
 			}
 			else if (state.gameState == 1)
 			{
@@ -324,7 +324,7 @@ public class GameView extends SurfaceView
 
 				buttonRenderer.drawButtons(this,canvas,state);
 
-				overlayRenderer.draw(this, canvas, state.winDispatcher, state);
+				overlayRenderer.draw(this, canvas, state.gameOverlay, state);
 			}
 
 			// Labels are drawn last so they appear above every scene, whatever gameState is.

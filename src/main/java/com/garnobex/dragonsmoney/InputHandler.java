@@ -49,8 +49,8 @@ public class InputHandler {
             touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
-                // Back here acts like remind later, and also deactivates loseDispatcher.
-                gameState.loseDispatcher.deactivate();
+                // Back here acts like remind later, and also deactivates menuOverlay.
+                gameState.menuOverlay.deactivate();
                 gameState.soundPlayer.playClick();
                 gameState.roundListener.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
@@ -155,8 +155,8 @@ public class InputHandler {
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
-                if (gameState.loseDispatcher.active) {
-                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                if (gameState.menuOverlay.active) {
+                    gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
                     gameState.gameOver = true;
                     gameState.gameState = -101;
@@ -205,9 +205,9 @@ public class InputHandler {
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
-                // An active loseDispatcher takes the back press first.
-                if (gameState.loseDispatcher.active) {
-                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                // An active menuOverlay takes the back press first.
+                if (gameState.menuOverlay.active) {
+                    gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
                     if (gameState.gameState == 106) {
                         main.exitApp();
@@ -285,8 +285,8 @@ public class InputHandler {
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
-                if (gameState.loseDispatcher.active) {
-                    gameState.loseDispatcher.startAction(TouchButtons.BTN_NONE);
+                if (gameState.menuOverlay.active) {
+                    gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
                     gameState.gameOver = true;
                     gameState.gameState = -101;
@@ -318,7 +318,7 @@ public class InputHandler {
                     dy = 200;
                 }
             }
-            // Back here ignores loseDispatcher and returns to the game list.
+            // Back here ignores menuOverlay and returns to the game list.
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();

@@ -53,7 +53,7 @@ public class Overlay {
                 game.soundOn = false;
                 game.gameState = -103;
                 game.gameOver = true;
-                game.loseDispatcher.start(game, 6);
+                game.menuOverlay.start(game, 6);
             }
         } else if (action == TouchButtons.BTN_OK) {
             // Any exception from startActivity is swallowed, so the overlay still ends up closed.

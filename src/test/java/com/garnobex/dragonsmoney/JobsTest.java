@@ -218,7 +218,7 @@ public class JobsTest {
 	public void roundIsWonOnTheCoinAndLostOnAnEmptyGlass() {
 		Device device = round();
 		GameState game = device.game();
-		Overlay overlay = game.winDispatcher;
+		Overlay overlay = game.gameOverlay;
 		tapGlass(device, true);
 		assertTrue(device.until(() -> overlay.active && overlay.phase == 0, 3000));
 		assertEquals(1, overlay.type);
@@ -235,7 +235,7 @@ public class JobsTest {
 	public void threeWonRoundsCompleteTheLevel() throws Exception {
 		Device device = round();
 		GameState game = device.game();
-		Overlay overlay = game.winDispatcher;
+		Overlay overlay = game.gameOverlay;
 		for (int round = 1; round <= 3; round++) {
 			assertTrue(device.until(() -> game.uiMode == 2, 20000));
 			tapGlass(device, true);

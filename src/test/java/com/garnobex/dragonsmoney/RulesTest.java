@@ -123,8 +123,8 @@ public class RulesTest {
 		assertEquals(22, game.animator.state);
 		assertEquals(2, game.uiMode);
 		game.onCoinTapped(main, game.gameResources, 2);
-		assertTrue(game.winDispatcher.active);
-		assertEquals(1, game.winDispatcher.type);
+		assertTrue(game.gameOverlay.active);
+		assertEquals(1, game.gameOverlay.type);
 
 		level(3, 2, true, false, true);
 		game.onCoinTapped(main, game.gameResources, 1);
@@ -187,7 +187,7 @@ public class RulesTest {
 		assertEquals(300, buttons.selectedOffset);
 
 		game.gameState = 1;
-		game.winDispatcher.active = true;
+		game.gameOverlay.active = true;
 		buttons.reset();
 		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_BASE, 1300, 600, 100, 100));
 		buttons.reset();
@@ -202,7 +202,7 @@ public class RulesTest {
 
 	@Test
 	public void overlayOpensWaitsClosesAndRunsItsAction() {
-		Overlay overlay = game.loseDispatcher;
+		Overlay overlay = game.menuOverlay;
 		TouchState touch = new TouchState();
 		overlay.startAction(TouchButtons.BTN_NEXT_LEVEL);
 		assertFalse(overlay.active);
@@ -232,14 +232,14 @@ public class RulesTest {
 		level(3, 1, true, false, false);
 		game.scoreTap(main, game.gameResources, 1);
 		game.scoreTap(main, game.gameResources, 1);
-		assertEquals(2, game.winDispatcher.type);
+		assertEquals(2, game.gameOverlay.type);
 		game.scoreTap(main, game.gameResources, 1);
-		assertEquals(3, game.winDispatcher.type);
+		assertEquals(3, game.gameOverlay.type);
 		game.levelIndex = 4;
 		for (int i = 0; i < 3; i++) {
 			game.scoreTap(main, game.gameResources, 0);
 		}
-		assertEquals(4, game.winDispatcher.type);
+		assertEquals(4, game.gameOverlay.type);
 		assertEquals(5, Device.readFile("progress")[0]);
 	}
 
