@@ -65,14 +65,14 @@ public class GameState {
 	
 	public float scale;
 	public int gridUnit;
-	public float scaleY;
-	public float speedX;
-	public float speedY;
-	public float volumeA;
-	public float volumeB;
-	public float volumeC;
-	public float delayA;
-	public float delayB;
+	public float timeStep1;
+	public float timeStep2;
+	public float timeStep3;
+	public float timeStep4;
+	public float meanFrameRate;
+	public float frameRate;
+	public float frameRate1;
+	public float frameRate2;
 	
 	
 	public int screenWidth;
@@ -80,7 +80,7 @@ public class GameState {
 	public int densityDpi;
 	public int timeLimit;
 	
-	public float scaleX;
+	public float timeStep;
 	public float pointerX;
 	public float pointerY;
 	public float pointer2X;
@@ -109,15 +109,15 @@ public class GameState {
 		this.view = view;
 		this.soundPlayer = sound;
 		this.context = ctx;
-		scaleX = 1;
-		scaleY = 1;
-		speedX = 1;
-		speedY = 1;
-		volumeA = 1;
-		volumeB = 60;
-		volumeC = volumeB;
-		delayA = volumeB;
-		delayB = volumeB;
+		timeStep = 1;
+		timeStep1 = 1;
+		timeStep2 = 1;
+		timeStep3 = 1;
+		timeStep4 = 1;
+		meanFrameRate = 60;
+		frameRate = meanFrameRate;
+		frameRate1 = meanFrameRate;
+		frameRate2 = meanFrameRate;
 		cursorOffset = 0;
 		displayTick = 0;
 		revealed = false;
@@ -174,7 +174,7 @@ public class GameState {
         	
         	float f = animStartX;
         	animator.start(3, f, firstPickIndex, secondPickIndex);
-        	animator.applyFrame(soundPlayer, f);                                               		
+        	animator.playMoveSound(soundPlayer, f);                                               		
         }
     }
 

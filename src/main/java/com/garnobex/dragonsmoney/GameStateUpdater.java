@@ -59,7 +59,7 @@ public class GameStateUpdater {
             // load once at scale 30, since finished guards against repeats, and the logo ends at
             // 60.
             if (gameState.timeLimit == 1) {
-                gameState.scale += gameState.scaleX;
+                gameState.scale += gameState.timeStep;
                 if (!gameState.finished && gameState.scale >= 30) {
                     gameResources.loadBitmaps(context);
                     gameResources.loadProgress(context);

@@ -25,7 +25,7 @@ public class GameTicker {
         gameState.revealed = true;
 
         // Both counters wrap at 65536, e.g. cursorOffset 65535.5 plus 1.0 becomes 0.5.
-        gameState.cursorOffset += gameState.scaleX;
+        gameState.cursorOffset += gameState.timeStep;
         if (gameState.cursorOffset >= 65536.0F) {
             gameState.cursorOffset -= 65536.0F;
         }
@@ -36,12 +36,12 @@ public class GameTicker {
         if ((gameState.timeLimit == 3)) {
             if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
                 inputHandler.handleInput(main, context, gameState, gameResources, touchState);
-                gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.scaleX);
+                gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
             } else if (Math.abs(gameState.gameState) == 1) {
                 transitionHandler.update(context, gameState, gameResources, touchState);
-                gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.scaleX);
+                gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
             }
-            gameState.roundListener.tick(context, gameState.scaleX);
+            gameState.roundListener.tick(context, gameState.timeStep);
         } else if ((gameState.timeLimit == 1) || (gameState.timeLimit == -1) || (gameState.timeLimit == 2) || (gameState.timeLimit == -2)) {
             stateUpdater.update(context, gameState, gameResources, touchState);
         }

@@ -24,8 +24,8 @@ public class InputHandler {
         // taped, so it still runs for other actions; swapping the operands would skip it.
         boolean taped = (touchState.action == MotionEvent.ACTION_UP);
         if (gameState.gameState == 100) {
-            gameState.scale += gameState.scaleX;
-            gameState.tracker.update(gameState.scaleX);
+            gameState.scale += gameState.timeStep;
+            gameState.tracker.update(gameState.timeStep);
             // 90 is where the intro dragon reaches its corner. Both checks use &, so the network
             // is queried even when tryConsumeRun is false.
             if (gameState.scale >= 90) {
@@ -96,7 +96,7 @@ public class InputHandler {
             gameResources.loadVolcano(context, 10);
         }
         if (gameState.gameState == 101) {
-            gameState.tracker.update(gameState.scaleX);
+            gameState.tracker.update(gameState.timeStep);
             int cx = gameState.columns / 2;
             int cy = gameState.rows / 2;
             // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds

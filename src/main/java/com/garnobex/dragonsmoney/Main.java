@@ -330,33 +330,33 @@ public class Main extends Activity
             cancel( );
             return;
           }
-          // Shifts the frame-time and rate history. scaleX is elapsed time in 50 ms units: 16 ms
+          // Shifts the frame-time and rate history. timeStep is elapsed time in 50 ms units: 16 ms
           // gives 0.32, and 20 / 0.32 = 62.5 frames per second.
-          gameState.volumeA = gameState.speedY;
-          gameState.speedY = gameState.speedX;
-          gameState.speedX = gameState.scaleY;
-          gameState.scaleY = gameState.scaleX;
-          gameState.scaleX = (((lastFrameTime - prevFrameTime)) / (1000 / 20.0f));
-          gameState.delayB = gameState.delayA;
-          gameState.delayA = gameState.volumeC;
+          gameState.timeStep4 = gameState.timeStep3;
+          gameState.timeStep3 = gameState.timeStep2;
+          gameState.timeStep2 = gameState.timeStep1;
+          gameState.timeStep1 = gameState.timeStep;
+          gameState.timeStep = (((lastFrameTime - prevFrameTime)) / (1000 / 20.0f));
+          gameState.frameRate2 = gameState.frameRate1;
+          gameState.frameRate1 = gameState.frameRate;
           // A zero interval keeps the previous rate, which avoids dividing by zero.
-          if (gameState.scaleX > 0.0f)
+          if (gameState.timeStep > 0.0f)
           {
-            gameState.volumeC = 20.0f / gameState.scaleX;
+            gameState.frameRate = 20.0f / gameState.timeStep;
           }
-          // volumeB is the mean of the last three rates.
-          gameState.volumeB = (gameState.volumeC + gameState.delayA + gameState.delayB) / 3.0f;
+          // meanFrameRate is the mean of the last three rates.
+          gameState.meanFrameRate = (gameState.frameRate + gameState.frameRate1 + gameState.frameRate2) / 3.0f;
           // The clamp comes after the rate is computed. It limits one tick to at most 100 ms of
           // game time.
-          if (gameState.scaleX > 2.0f)
+          if (gameState.timeStep > 2.0f)
           {
-            gameState.scaleX = 2.0f;
+            gameState.timeStep = 2.0f;
           }
-          if (gameState.scaleX < 0.0f)
+          if (gameState.timeStep < 0.0f)
           {
-            gameState.scaleX = 0.0f;
+            gameState.timeStep = 0.0f;
           }
-          touchState.update( gameState.scaleX );
+          touchState.update( gameState.timeStep );
           updater.tick( Main.this, this, context, gameState, touchState, resources, audio );
           if (!gameState.gameOver && (!gameState.revealed || !gameState.shuffled) && (gameState.gameState >= 0) && gameView.needsRedraw)
           {

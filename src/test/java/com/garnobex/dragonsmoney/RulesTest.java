@@ -246,7 +246,7 @@ public class RulesTest {
 	@Test
 	public void swapEndSettlesTheCoinsAndStartsTheNextOrStops() {
 		level(3, 1, true, false, false);
-		game.scaleX = 1;
+		game.timeStep = 1;
 		Animation animator = game.animator;
 		Token a = game.coins.get(0);
 		a.targetX = 2000;

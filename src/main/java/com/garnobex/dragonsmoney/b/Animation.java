@@ -68,9 +68,9 @@ public class Animation {
 	public void update(Context context, GameResources res, GameState game) {
 		
 		if (state == 3) {
-				// Each update removes scaleX * speed, so with speed 0.05 and scaleX 1 a phase
+				// Each update removes timeStep * speed, so with speed 0.05 and timeStep 1 a phase
 				// lasts 20 updates.
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				// ease in/out curve from progress
 				float x = (progress * 2.0f) - 1.0f;
@@ -156,12 +156,12 @@ public class Animation {
 				}
 
 			} else if (state == 1) {
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				if (progress <= 0.0f) {
 					game.swapForward();
 				}
 			} else if (state == 10) {
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				if (progress <= 0.0f) {
 					state = 21;
 					game.uiMode = 2;
@@ -171,7 +171,7 @@ public class Animation {
 					game.fromY2 = game.homeY2;
 				}
 			} else if (state == 11) {
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				// Lift reaches 500 at progress 0.75, and at 0.9 it is 200.
 				lift = (500.0f * (1.0f - progress)) / 0.25f;
 
@@ -183,7 +183,7 @@ public class Animation {
 
 			} else if (state == 50) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				if (progress <= 0.0f) {
 					// make lift 0
@@ -192,7 +192,7 @@ public class Animation {
 				}
 			} else if (state == 51) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				if (progress <= 0.0f) {
 					// make lift 0
@@ -201,7 +201,7 @@ public class Animation {
 				}
 			} else if (state == 40) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				lift = (500.0f * (1.0f - progress)) / 0.25f;
 
@@ -214,7 +214,7 @@ public class Animation {
 
 			} else if (state == 41) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				lift = (500.0f * (1.0f - progress)) / 0.25f;
 
@@ -260,21 +260,21 @@ public class Animation {
 
 			} else if (state == 5) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				if (progress <= 0.0f) {
 					game.advanceRound();
 				}
 
 			} else if (state == 6) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				if (progress <= 0.0f) {
 					game.showHighlight();
 				}
 
 			} else if (state == 7) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				// lift rises, holds at 500, then drops back as progress runs down
 				if (progress < 0.25f) {
@@ -292,7 +292,7 @@ public class Animation {
 				}
 			} else if (state == 2) {
 
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 
 				// lift rises, holds at 500, then drops back as progress runs down
 				if (progress < 0.25f) {
@@ -315,7 +315,7 @@ public class Animation {
 					}
 				}
 			} else if (state == 8) {
-				progress -= game.scaleX * speed;
+				progress -= game.timeStep * speed;
 				if (progress <= 0.0f) {
 					// make lift 0
 					lift = 0.0f;
@@ -433,16 +433,16 @@ public class Animation {
 	}
 
 	/**
-	 * This picks one of four move sounds by scaleX: below 0.11, below 0.19, below 0.25, or
+	 * This picks one of four move sounds by speed: below 0.11, below 0.19, below 0.25, or
 	 * anything above.
 	 */
-	public void applyFrame(SoundManager soundPlayer, float scaleX) {
+	public void playMoveSound(SoundManager soundPlayer, float speed) {
 		
-        if (scaleX < 0.11) {
+        if (speed < 0.11) {
             soundPlayer.playMove0();
-        } else if (scaleX < 0.19) {
+        } else if (speed < 0.19) {
             soundPlayer.playMove1();
-        } else if (scaleX < 0.25) {
+        } else if (speed < 0.25) {
             soundPlayer.playMove2();
         } else {
             soundPlayer.playMove3();
