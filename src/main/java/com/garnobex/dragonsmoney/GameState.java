@@ -78,7 +78,7 @@ public class GameState {
 	public int screenWidth;
 	public int screenHeight;
 	public int densityDpi;
-	public int timeLimit;
+	public int loopPhase;
 	
 	public float timeStep;
 	public float pointerX;
@@ -128,7 +128,7 @@ public class GameState {
 		// it, so by then it must be 0..7.
 		bestIndex = -1;
 		soundOn = false;
-		timeLimit = 100;
+		loopPhase = 100;
 		gameState = 0;
 		initialized = false;
 		

@@ -7,19 +7,19 @@ import com.garnobex.dragonsmoney.promo.MoreGamesPanel;
 public class GameStateUpdater {
 
     /**
-     * Runs the loading phases. A negative timeLimit asks to enter a phase and becomes positive on
-     * its first tick. Finishing a phase sets timeLimit 3 and a negative gameState, which
+     * Runs the loading phases. A negative loopPhase asks to enter a phase and becomes positive on
+     * its first tick. Finishing a phase sets loopPhase 3 and a negative gameState, which
      * InputHandler then enters.
      */
     public void update(Context context, GameState gameState,
                        GameResources gameResources, TouchState touchState) {
-        if (gameState.timeLimit == 2 || gameState.timeLimit == -2) {
+        if (gameState.loopPhase == 2 || gameState.loopPhase == -2) {
             gameState.revealed = false;
             // On menu reload, -2 loads the menu graphics this tick. The next tick at 2 loads
             // bitmaps and sounds, and the tick after picks the screen, so at least three ticks
             // pass.
-            if (gameState.timeLimit == -2) {
-                gameState.timeLimit = 2;
+            if (gameState.loopPhase == -2) {
+                gameState.loopPhase = 2;
                 gameState.finished = false;
                 gameResources.loadMenu(context);
                 gameState.scale = 0;
@@ -27,7 +27,7 @@ public class GameStateUpdater {
                 if (gameState.finished) {
                     gameResources.onResume();
                     gameState.gameOver = true;
-                    gameState.timeLimit = 3;
+                    gameState.loopPhase = 3;
                     // The catalog screen that was showing is reopened. Otherwise the rate prompt
                     // appears only when both checks pass.
                     if (gameState.gameState == 105) {
@@ -47,10 +47,10 @@ public class GameStateUpdater {
                     gameState.soundPlayer.initSoundPool(context);
                 }
             }
-        } else if (gameState.timeLimit == -1 || gameState.timeLimit == 1) {
+        } else if (gameState.loopPhase == -1 || gameState.loopPhase == 1) {
             gameState.revealed = false;
-            if (gameState.timeLimit == -1) {
-                gameState.timeLimit = 1;
+            if (gameState.loopPhase == -1) {
+                gameState.loopPhase = 1;
                 gameState.scale = 0;
                 gameState.finished = false;
                 gameResources.loadLogo(context);
@@ -58,7 +58,7 @@ public class GameStateUpdater {
             // This is not an else, so the tick that turns -1 into 1 also advances scale. Bitmaps
             // load once at scale 30, since finished guards against repeats, and the logo ends at
             // 60.
-            if (gameState.timeLimit == 1) {
+            if (gameState.loopPhase == 1) {
                 gameState.scale += gameState.timeStep;
                 if (!gameState.finished && gameState.scale >= 30) {
                     gameResources.loadBitmaps(context);
@@ -69,7 +69,7 @@ public class GameStateUpdater {
                 if (gameState.scale >= 60) {
                     gameResources.recycleLogo();
                     gameState.gameOver = true;
-                    gameState.timeLimit = 3;
+                    gameState.loopPhase = 3;
                     gameState.gameState = -100;
                     gameState.roundListener.blackenBackground();
                     GdprConsent.showConsentIfNeeded(context, gameState);

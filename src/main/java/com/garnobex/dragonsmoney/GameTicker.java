@@ -30,10 +30,10 @@ public class GameTicker {
             gameState.cursorOffset -= 65536.0F;
         }
         gameState.displayTick = (gameState.displayTick + 1) % 65536;
-        // timeLimit 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
-        // to transitionHandler; roundListener ticks in either case. timeLimit values ±1 and ±2 are
+        // loopPhase 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
+        // to transitionHandler; roundListener ticks in either case. loopPhase values ±1 and ±2 are
         // the loading phases.
-        if ((gameState.timeLimit == 3)) {
+        if ((gameState.loopPhase == 3)) {
             if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
                 inputHandler.handleInput(main, context, gameState, gameResources, touchState);
                 gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
@@ -42,7 +42,7 @@ public class GameTicker {
                 gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
             }
             gameState.roundListener.tick(context, gameState.timeStep);
-        } else if ((gameState.timeLimit == 1) || (gameState.timeLimit == -1) || (gameState.timeLimit == 2) || (gameState.timeLimit == -2)) {
+        } else if ((gameState.loopPhase == 1) || (gameState.loopPhase == -1) || (gameState.loopPhase == 2) || (gameState.loopPhase == -2)) {
             stateUpdater.update(context, gameState, gameResources, touchState);
         }
     }

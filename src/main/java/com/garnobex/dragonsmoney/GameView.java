@@ -293,7 +293,7 @@ public class GameView extends SurfaceView
 
 	public void drawState(Canvas canvas, GameState state, TouchState screen)
 	{
-		if (state.timeLimit == 1 || state.timeLimit == 2)
+		if (state.loopPhase == 1 || state.loopPhase == 2)
 		{
 			//
 			//	Splash screen
@@ -301,7 +301,7 @@ public class GameView extends SurfaceView
 
 			splashRenderer.drawSplash(this, state, canvas);
 		}
-		else if (state.timeLimit == 3)
+		else if (state.loopPhase == 3)
 		{
 			//
 			//	Actual game

@@ -267,8 +267,8 @@ public class Main extends Activity
   public void startLoop( )
   {
     stopRequested = false;
-    // timeLimit 101 ends the activity instead of starting the loop.
-    if (gameState.timeLimit == 101)
+    // loopPhase 101 ends the activity instead of starting the loop.
+    if (gameState.loopPhase == 101)
     {
       finish( );
     }
@@ -282,14 +282,14 @@ public class Main extends Activity
       touchState.reset( );
       delayNext = false;
       gameView.needsRedraw = true;
-      // timeLimit values 100, 1 and -1 become -1. Every other value becomes -2.
-      if ((gameState.timeLimit == 100) || (gameState.timeLimit == 1) || (gameState.timeLimit == -1))
+      // loopPhase values 100, 1 and -1 become -1. Every other value becomes -2.
+      if ((gameState.loopPhase == 100) || (gameState.loopPhase == 1) || (gameState.loopPhase == -1))
       {
-        gameState.timeLimit = -1;
+        gameState.loopPhase = -1;
       }
       else
       {
-        gameState.timeLimit = -2;
+        gameState.loopPhase = -2;
       }
       loopStopped = false;
       // This seeds the clock so the first frame measures its interval from here.

@@ -7,7 +7,7 @@ public class SplashRenderer
 {
 	public void drawSplash(GameView view, GameState state, Canvas canvas)
 	{
-		if (state.timeLimit == 1)
+		if (state.loopPhase == 1)
 		{
 			//
 			//	Show logo during splash screen, fading in and out
@@ -61,7 +61,7 @@ public class SplashRenderer
 				state.columns/2, (jumpY + state.rows)/2,
 				view.alphaPaint, 4);
 		}
-		else if (state.timeLimit == 2)
+		else if (state.loopPhase == 2)
 		{
 			view.menuRenderer.drawBackground(view, canvas, state);
 		}

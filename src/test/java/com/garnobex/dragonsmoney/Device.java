@@ -125,7 +125,7 @@ public class Device {
 	public void toMenu() {
 		GameState game = game();
 		until(() -> {
-			if (game.timeLimit == 1 && game.scale < 55) {
+			if (game.loopPhase == 1 && game.scale < 55) {
 				game.scale = 55;
 			}
 			if (game.gameState == 100 && game.scale < 85) {

@@ -40,7 +40,7 @@ public class JobsTest {
 	public void launchShowsSplashIntroThenMainMenu() {
 		Device device = new Device();
 		GameState game = device.game();
-		assertTrue(device.until(() -> game.timeLimit == 1 && game.scale > 15, 10000));
+		assertTrue(device.until(() -> game.loopPhase == 1 && game.scale > 15, 10000));
 		assertTrue(device.until(() -> game.gameState == 100, 10000));
 		assertNotNull(game.view.alphabetBitmap);
 		assertTrue(device.until(() -> game.gameState == 101, 10000));
@@ -305,7 +305,7 @@ public class JobsTest {
 		assertFalse(game.soundPlayer.musicPlaying);
 		assertTrue(game.view.alphabetBitmap.isRecycled());
 		device.resume();
-		assertTrue(device.until(() -> game.timeLimit == 3 && game.gameState == 101, 5000));
+		assertTrue(device.until(() -> game.loopPhase == 3 && game.gameState == 101, 5000));
 		assertFalse(game.view.alphabetBitmap.isRecycled());
 		// The loop's thread starts the music just after it sets the screen.
 		assertTrue(device.until(() -> game.soundPlayer.musicPlaying, 1000));
@@ -313,7 +313,7 @@ public class JobsTest {
 		assertTrue(screen(device, 105));
 		device.pause();
 		device.resume();
-		assertTrue(device.until(() -> game.timeLimit == 3 && game.gameState == 105, 5000));
+		assertTrue(device.until(() -> game.loopPhase == 3 && game.gameState == 105, 5000));
 	}
 
 	@Test

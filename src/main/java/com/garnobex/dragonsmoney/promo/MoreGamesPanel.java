@@ -141,9 +141,9 @@ public class MoreGamesPanel {
 		iconView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)	{	
-				// Clicks act only when timeLimit is 3 and nextAd() has chosen an entry. When
+				// Clicks act only when loopPhase is 3 and nextAd() has chosen an entry. When
 				// offline, an error dialog is shown instead of opening the url.
-				if (gameState.timeLimit != 3) {
+				if (gameState.loopPhase != 3) {
 					return;
 				}
 				if (index < 0) {
