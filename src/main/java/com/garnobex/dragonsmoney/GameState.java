@@ -25,7 +25,7 @@ public class GameState {
 	public SoundManager soundPlayer;
 	public MoreGamesPanel roundListener;
 	
-	public boolean gameOver;
+	public boolean skipFrame;
 	public int exitDelay;
 	
 	public ArrayList<Token> coins;
@@ -39,11 +39,11 @@ public class GameState {
 	public int prevX, prevY, nextX, nextY;	
 	
 	public int columns, rows;
-	public boolean shuffled;
+	public boolean wasIdle;
 	public boolean finished;
 	public boolean initialized;
 	public boolean muted;
-	public boolean revealed;
+	public boolean idle;
 	public boolean soundOn;
 	
 	public int coinCount;
@@ -120,8 +120,8 @@ public class GameState {
 		frameRate2 = meanFrameRate;
 		cursorOffset = 0;
 		displayTick = 0;
-		revealed = false;
-		shuffled = false;
+		idle = false;
+		wasIdle = false;
 		muted = false;
 		levelIndex = 0;
 		// Stays -1 until a slot is chosen. scoreTap and the tutorial label index bestScores with

@@ -14,7 +14,7 @@ public class GameStateUpdater {
     public void update(Context context, GameState gameState,
                        GameResources gameResources, TouchState touchState) {
         if (gameState.loopPhase == 2 || gameState.loopPhase == -2) {
-            gameState.revealed = false;
+            gameState.idle = false;
             // On menu reload, -2 loads the menu graphics this tick. The next tick at 2 loads
             // bitmaps and sounds, and the tick after picks the screen, so at least three ticks
             // pass.
@@ -26,7 +26,7 @@ public class GameStateUpdater {
             } else {
                 if (gameState.finished) {
                     gameResources.onResume();
-                    gameState.gameOver = true;
+                    gameState.skipFrame = true;
                     gameState.loopPhase = 3;
                     // The catalog screen that was showing is reopened. Otherwise the rate prompt
                     // appears only when both checks pass.
@@ -48,7 +48,7 @@ public class GameStateUpdater {
                 }
             }
         } else if (gameState.loopPhase == -1 || gameState.loopPhase == 1) {
-            gameState.revealed = false;
+            gameState.idle = false;
             if (gameState.loopPhase == -1) {
                 gameState.loopPhase = 1;
                 gameState.scale = 0;
@@ -68,7 +68,7 @@ public class GameStateUpdater {
                 }
                 if (gameState.scale >= 60) {
                     gameResources.recycleLogo();
-                    gameState.gameOver = true;
+                    gameState.skipFrame = true;
                     gameState.loopPhase = 3;
                     gameState.gameState = -100;
                     gameState.roundListener.blackenBackground();

@@ -19,10 +19,10 @@ public class GameTicker {
     public void tick(Main main, TimerTask task, Context context, GameState gameState,
                      TouchState touchState, GameResources gameResources, SoundManager soundManager) {
         gameState.touchDetector.reset();
-        // shuffled receives last tick's revealed before it is set again. The handlers that run
-        // this tick clear revealed.
-        gameState.shuffled = gameState.revealed;
-        gameState.revealed = true;
+        // wasIdle receives last tick's idle before it is set again. The handlers that run
+        // this tick clear idle.
+        gameState.wasIdle = gameState.idle;
+        gameState.idle = true;
 
         // Both counters wrap at 65536, e.g. cursorOffset 65535.5 plus 1.0 becomes 0.5.
         gameState.cursorOffset += gameState.timeStep;

@@ -18,7 +18,7 @@ public class InputHandler {
     public void handleInput(Main main, Context context, GameState gameState,
                             GameResources gameResources,
                             TouchState touchState) {
-        gameState.revealed = false;
+        gameState.idle = false;
         TouchButtons touchButtons = gameState.touchDetector;
         // Only the finger lift counts as a tap. In every test below addButton comes before
         // taped, so it still runs for other actions; swapping the operands would skip it.
@@ -29,7 +29,7 @@ public class InputHandler {
             // 90 is where the intro dragon reaches its corner. Both checks use &, so the network
             // is queried even when tryConsumeRun is false.
             if (gameState.scale >= 90) {
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
                 if ((gameState.roundListener.rateCounter.tryConsumeRun(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
                     gameState.gameState = -110;
                 } else {
@@ -54,7 +54,7 @@ public class InputHandler {
                 gameState.soundPlayer.playClick();
                 gameState.roundListener.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
 
             // Three 2000x320 buttons are stacked 750 apart around two thirds of the screen height.
@@ -73,21 +73,21 @@ public class InputHandler {
                     // do nothing
                 }
                 gameState.gameState = -101;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
 
             if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.roundListener.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
 
             if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.roundListener.rateCounter.markDismissed(context);
                 gameState.gameState = -101;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
         }
         if (gameState.gameState == -110) {
@@ -105,12 +105,12 @@ public class InputHandler {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
                 gameState.gameState = -1;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -102;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
@@ -121,7 +121,7 @@ public class InputHandler {
             if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -104;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
                 // Catalog items are loaded here, before the -105 entry later in this call runs
@@ -129,7 +129,7 @@ public class InputHandler {
                 gameState.muted = true;
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -105;
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
                 gameState.roundListener.catalog.randomizeIndex(context);
             }
             if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
@@ -158,7 +158,7 @@ public class InputHandler {
                 if (gameState.menuOverlay.active) {
                     gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
-                    gameState.gameOver = true;
+                    gameState.skipFrame = true;
                     gameState.gameState = -101;
                 }
             }
@@ -212,7 +212,7 @@ public class InputHandler {
                     if (gameState.gameState == 106) {
                         main.exitApp();
                     } else {
-                        gameState.gameOver = true;
+                        gameState.skipFrame = true;
                         gameState.gameState = -101;
                     }
                 }
@@ -288,7 +288,7 @@ public class InputHandler {
                 if (gameState.menuOverlay.active) {
                     gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
-                    gameState.gameOver = true;
+                    gameState.skipFrame = true;
                     gameState.gameState = -101;
                 }
             }
@@ -301,7 +301,7 @@ public class InputHandler {
                     gameState.soundPlayer.playClick();
                     // The chosen game index is kept in score and indexes bestScores on screen 103.
                     gameState.score = i;
-                    gameState.gameOver = true;
+                    gameState.skipFrame = true;
                     gameState.gameState = -103;
                 }
             }
@@ -322,7 +322,7 @@ public class InputHandler {
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
-                gameState.gameOver = true;
+                gameState.skipFrame = true;
                 gameState.gameState = -102;
             }
             // Twenty 600x600 buttons sit in 4 columns and 5 rows, 1150 apart: x = cx + 575 × (-3,
@@ -339,7 +339,7 @@ public class InputHandler {
                         gameState.bestIndex = gameState.score;
                         gameState.levelIndex = i + 1;
                         gameResources.startLevel(context, gameState.levelIndex);
-                        gameState.gameOver = true;
+                        gameState.skipFrame = true;
                         gameState.gameState = -1;
                     }
                 }

@@ -8,7 +8,7 @@ public class InputProcessor {
 
     public void update(Context context, GameState state, GameResources resources, TouchState touchState) {
         // Cleared on every update, so hover lasts only while the touch keeps reporting it.
-        state.revealed = false;
+        state.idle = false;
         state.hoveredIndex = -1;
 
         // Running state
@@ -16,12 +16,12 @@ public class InputProcessor {
 
             // Back button
             touchState.prevBackPressed |= state.touchDetector.addBackButton(touchState, state);
-            // Handled once and cleared. -101 with gameOver ends the run.
+            // Handled once and cleared. -101 returns to the main menu.
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 state.soundPlayer.resumeMusic();
                 state.gameState = -101;
-                state.gameOver = true;
+                state.skipFrame = true;
             }
 
             // Coin tap reveal
@@ -52,7 +52,7 @@ public class InputProcessor {
             state.soundPlayer.pauseMusic();
             resources.loadVolcano(context, state.stage);
             state.gameState = 1;
-            state.revealed = false;
+            state.idle = false;
         }
     }
 }

@@ -358,7 +358,7 @@ public class Main extends Activity
           }
           touchState.update( gameState.timeStep );
           updater.tick( Main.this, this, context, gameState, touchState, resources, audio );
-          if (!gameState.gameOver && (!gameState.revealed || !gameState.shuffled) && (gameState.gameState >= 0) && gameView.needsRedraw)
+          if (!gameState.skipFrame && (!gameState.idle || !gameState.wasIdle) && (gameState.gameState >= 0) && gameView.needsRedraw)
           {
             gameView.needsRedraw = false;
             if (hardwareAccel)
@@ -370,8 +370,8 @@ public class Main extends Activity
               gameView.lockAndDraw( gameState, touchState );
             }
           }
-          // gameOver only suppresses drawing for the tick in which it was set.
-          gameState.gameOver = false;
+          // skipFrame only suppresses drawing for the tick in which it was set.
+          gameState.skipFrame = false;
         }
       }, 0, (1000 / 60) );
     }

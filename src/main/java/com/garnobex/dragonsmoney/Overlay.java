@@ -52,7 +52,7 @@ public class Overlay {
                 game.levelIndex = 20;
                 game.soundOn = false;
                 game.gameState = -103;
-                game.gameOver = true;
+                game.skipFrame = true;
                 game.menuOverlay.start(game, 6);
             }
         } else if (action == TouchButtons.BTN_OK) {
