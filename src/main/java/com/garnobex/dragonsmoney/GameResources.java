@@ -426,7 +426,7 @@ public class GameResources {
 
 		loadVolcano(context, gameState.stage);
 
-		gameState.soundOn = true;
+		gameState.levelStarted = true;
 	}
 
 	public void recycleLevelBitmaps()
@@ -488,10 +488,10 @@ public class GameResources {
     		{
     			out.write(gameState.soundPlayer.soundEnabled? 1 : 0);
     			out.write(gameState.soundPlayer.musicEnabled? 1 : 0);
-    			// The third byte is always 1, and loadSettings reads it only to skip it. exitDelay
+    			// The third byte is always 1, and loadSettings reads it only to skip it. consentState
     			// is stored as one byte.
     			out.write(1);
-    			out.write(gameState.exitDelay);
+    			out.write(gameState.consentState);
     		}
     		catch (Exception e)
     		{
@@ -511,7 +511,7 @@ public class GameResources {
 		gameState.soundPlayer.soundEnabled = true;
 		gameState.soundPlayer.musicEnabled = true;
 
-		gameState.exitDelay = 0;
+		gameState.consentState = 0;
 
     	try
     	{
@@ -522,7 +522,7 @@ public class GameResources {
     			gameState.soundPlayer.soundEnabled = (in.read() == 1);
     			gameState.soundPlayer.musicEnabled = (in.read() == 1);
     			in.read();
-    			gameState.exitDelay = in.read();
+    			gameState.consentState = in.read();
     		}
     		catch (Exception e)
     		{
@@ -534,10 +534,10 @@ public class GameResources {
     	{
     	}
 
-    	// A missing exitDelay byte reads as -1 and is clamped here.
-    	if (gameState.exitDelay < 0)
+    	// A missing consentState byte reads as -1 and is clamped here.
+    	if (gameState.consentState < 0)
     	{
-    		gameState.exitDelay = 0;
+    		gameState.consentState = 0;
     	}
 	}
 

@@ -26,7 +26,7 @@ public class GameState {
 	public MoreGamesPanel roundListener;
 	
 	public boolean skipFrame;
-	public int exitDelay;
+	public int consentState;
 	
 	public ArrayList<Token> coins;
 	public int stage, lastStage;
@@ -44,7 +44,7 @@ public class GameState {
 	public boolean initialized;
 	public boolean muted;
 	public boolean idle;
-	public boolean soundOn;
+	public boolean levelStarted;
 	
 	public int coinCount;
 	public int roundLimit;
@@ -127,7 +127,7 @@ public class GameState {
 		// Stays -1 until a slot is chosen. scoreTap and the tutorial label index bestScores with
 		// it, so by then it must be 0..7.
 		bestIndex = -1;
-		soundOn = false;
+		levelStarted = false;
 		loopPhase = 100;
 		gameState = 0;
 		initialized = false;
@@ -599,8 +599,8 @@ public class GameState {
 	/**
 	 * gameResources is not set in the constructor and must be assigned before this is called.
 	 */
-	public void finishGame() {
-		exitDelay = 10;
+	public void recordConsent() {
+		consentState = 10;
 		gameResources.saveSettings(context);
 		roundListener.addAdView(context, this);
 	}

@@ -27,19 +27,19 @@ public class GdprConsent {
     private static AlertDialog dialog;
 
     public static void showConsentIfNeeded(final Context context, final GameState game) {
-        // Checked only while exitDelay is 0 or 1 and the round listener is enabled. In every other
+        // Checked only while consentState is 0 or 1 and the round listener is enabled. In every other
         // case the game simply continues.
-        if ((game.exitDelay == 0 || game.exitDelay == 1) && game.roundListener.enabled) {
+        if ((game.consentState == 0 || game.consentState == 1) && game.roundListener.enabled) {
             if (isInEurope(context)) {
                 showConsentDialog(context, false, game, false);
                 // Returning skips addAdView. After this, only the dialogs' buttons and cancel
                 // handlers call resumeGame.
                 return;
             }
-            // Outside the region, exitDelay 0 becomes 1 and is saved. Since 1 still passes the
+            // Outside the region, consentState 0 becomes 1 and is saved. Since 1 still passes the
             // check above, the region test repeats on later calls.
-            if (game.exitDelay == 0) {
-                game.exitDelay = 1;
+            if (game.consentState == 0) {
+                game.consentState = 1;
                 game.gameResources.saveSettings(context);
             }
         }
@@ -347,10 +347,10 @@ public class GdprConsent {
     }
 
     /**
-     * Records the answer, saves it and adds the banner through finishGame.
+     * Records the answer, saves it and adds the banner through recordConsent.
      */
     private static void resumeGame(GameState game) {
-        game.finishGame();
+        game.recordConsent();
     }
 
     private static void doNothing(GameState game) {

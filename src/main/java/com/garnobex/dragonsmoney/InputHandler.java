@@ -100,8 +100,8 @@ public class InputHandler {
             int cx = gameState.columns / 2;
             int cy = gameState.rows / 2;
             // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds
-            // only when soundOn is set.
-            if (gameState.soundOn && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
+            // only when levelStarted is set.
+            if (gameState.levelStarted && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
                 gameState.gameState = -1;

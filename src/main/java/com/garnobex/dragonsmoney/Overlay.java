@@ -50,7 +50,7 @@ public class Overlay {
                 resources.startLevel(context, game.levelIndex);
             } else {
                 game.levelIndex = 20;
-                game.soundOn = false;
+                game.levelStarted = false;
                 game.gameState = -103;
                 game.skipFrame = true;
                 game.menuOverlay.start(game, 6);

@@ -325,7 +325,7 @@ public class JobsTest {
 		device.toMenu();
 		GameState game = device.game();
 		assertFalse(game.soundPlayer.soundEnabled || game.soundPlayer.musicEnabled);
-		assertEquals(10, game.exitDelay);
+		assertEquals(10, game.consentState);
 		assertArrayEquals(new int[] {5, 3, 1, 1, 1, 1, 1, 20}, game.bestScores);
 		assertEquals(3, Device.readFile("rateruns")[0]);
 

@@ -377,11 +377,11 @@ public class RulesTest {
 
 		game.gameResources.loadSettings(main);
 		assertTrue(game.soundPlayer.soundEnabled && game.soundPlayer.musicEnabled);
-		assertEquals(0, game.exitDelay);
+		assertEquals(0, game.consentState);
 		Device.writeFile("settings", 1);
 		game.gameResources.loadSettings(main);
 		assertTrue(game.soundPlayer.soundEnabled);
 		assertFalse(game.soundPlayer.musicEnabled);
-		assertEquals(0, game.exitDelay);
+		assertEquals(0, game.consentState);
 	}
 }
