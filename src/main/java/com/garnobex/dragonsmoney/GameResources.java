@@ -558,36 +558,36 @@ public class GameResources {
 
 		if (state.roundLimit == 1)
 		{
-			// One-round levels grow faster: with roundLimit 1, level 2 gives baseX 0.074 and
-			// offsetX 0.0814.
-			state.baseX = 0.05f + level * 0.012f;
-			state.baseY = 0.08f + level * 0.012f;
+			// One-round levels grow faster: with roundLimit 1, level 2 gives baseSwapSpeed 0.074
+			// and maxSwapSpeed 0.0814.
+			state.baseSwapSpeed = 0.05f + level * 0.012f;
+			state.baseHandSpeed = 0.08f + level * 0.012f;
 		}
 		else
 		{
-			state.baseX = 0.05f + level * 0.0075f;
-			state.baseY = 0.08f + level * 0.0075f;
+			state.baseSwapSpeed = 0.05f + level * 0.0075f;
+			state.baseHandSpeed = 0.08f + level * 0.0075f;
 		}
 
 		if (level < 4)
 		{
-			state.offsetX = state.baseX * 1.10f;
-			state.offsetY = state.baseY * 1.10f;
+			state.maxSwapSpeed = state.baseSwapSpeed * 1.10f;
+			state.maxHandSpeed = state.baseHandSpeed * 1.10f;
 		}
 		else
 		{
-			state.offsetX = state.baseX * 1.25f;
-			state.offsetY = state.baseY * 1.25f;
+			state.maxSwapSpeed = state.baseSwapSpeed * 1.25f;
+			state.maxHandSpeed = state.baseHandSpeed * 1.25f;
 		}
 
 		if (level < 4)
 		{
 			// Levels 0–3 give 3–6, then the value jumps: level 4 gives 8.
-			state.level = level + 3;
+			state.swapCount = level + 3;
 		}
 		else
 		{
-			state.level = level*2;
+			state.swapCount = level*2;
 		}
 	}
 

@@ -60,7 +60,7 @@ public class GameState {
 	public int wrongTaps;
 	public int remainingTaps;
 	
-	public int level, previousLevel;
+	public int swapCount, swapsLeft;
 	public int displayTick;
 	
 	public float scale;
@@ -97,9 +97,9 @@ public class GameState {
 	
 	public int firstPickIndex, secondPickIndex;
 	public int firstFlagIndex, secondFlagIndex, thirdFlagIndex;
-	public float offsetX, offsetY;
-	public float baseX, baseY;
-	public float animStartX, animStartY;
+	public float maxSwapSpeed, maxHandSpeed;
+	public float baseSwapSpeed, baseHandSpeed;
+	public float swapSpeed, handSpeed;
 	public ParticleSystem tracker;
 	public TouchButtons touchDetector;
 	public Overlay gameOverlay;
@@ -150,7 +150,7 @@ public class GameState {
 	}	
 	
 	/**
-	 * With false, picks two distinct random coins and starts state 1 from animStartY. With true,
+	 * With false, picks two distinct random coins and starts state 1 from handSpeed. With true,
 	 * gives that same pair each other's home as target and starts state 3, applying its first
 	 * frame at once. The false call must come first so the indices are set.
 	 */
@@ -162,7 +162,7 @@ public class GameState {
         	do {
         		secondPickIndex = (int) (Math.random() * coinCount);        	
         	} while (secondPickIndex == firstPickIndex);	   	        
-        	animator.start(1, animStartY, firstPickIndex, secondPickIndex);
+        	animator.start(1, handSpeed, firstPickIndex, secondPickIndex);
         } else {        	
             Token coin1 = coins.get(firstPickIndex);
         	Token coin2 = coins.get(secondPickIndex);        	
@@ -172,9 +172,8 @@ public class GameState {
         	coin2.targetX = coin1.homeX;
         	coin2.targetY = coin1.homeY;        	
         	
-        	float f = animStartX;
-        	animator.start(3, f, firstPickIndex, secondPickIndex);
-        	animator.playMoveSound(soundPlayer, f);                                               		
+        	animator.start(3, swapSpeed, firstPickIndex, secondPickIndex);
+        	animator.playMoveSound(soundPlayer, swapSpeed);                                               		
         }
     }
 
@@ -448,20 +447,21 @@ public class GameState {
         animator.backward = -animator.forward;
 
         float blend;
-        // blend grows with the level jump: 0 for the same level, 0.1 for one up, 0.3 for two up,
-        // otherwise random in [0,1). E.g. baseX 1, offsetX 3, blend 0.1 gives animStartX 1.2.
-        if (this.level == this.previousLevel) {
+        // blend grows with the swaps done: 0 for the first swap, 0.1 for the second, 0.3 for the
+        // third, otherwise random in [0,1). E.g. baseSwapSpeed 1, maxSwapSpeed 3, blend 0.1 gives
+        // swapSpeed 1.2.
+        if (this.swapCount == this.swapsLeft) {
             blend = 0.0f;
-        } else if (this.level - 1 == this.previousLevel) {
+        } else if (this.swapCount - 1 == this.swapsLeft) {
             blend = 0.1f;
-        } else if (this.level - 2 == this.previousLevel) {
+        } else if (this.swapCount - 2 == this.swapsLeft) {
             blend = 0.3f;
         } else {
             blend = (float) Math.random();
         }
 
-        this.animStartX = this.baseX * (1 - blend) + this.offsetX * blend;
-        this.animStartY = this.baseY * (1 - blend) + this.offsetY * blend;
+        this.swapSpeed = this.baseSwapSpeed * (1 - blend) + this.maxSwapSpeed * blend;
+        this.handSpeed = this.baseHandSpeed * (1 - blend) + this.maxHandSpeed * blend;
 
         swapCoins(false);
     }
@@ -502,9 +502,9 @@ public class GameState {
         swapCoins(true);
 	}	
     public void advanceRound() {
-        // previousLevel is made equal to level first, so prepareSwap takes the zero-blend branch
-        // and starts from baseX/baseY.
-        this.previousLevel = this.level; 
+        // swapsLeft is made equal to swapCount first, so prepareSwap takes the zero-blend branch
+        // and starts from the base speeds.
+        this.swapsLeft = this.swapCount; 
         this.fromX1 = this.homeX1;
         this.fromY1 = this.homeY1;
         this.fromX2 = this.homeX2;

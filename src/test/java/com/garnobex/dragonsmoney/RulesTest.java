@@ -254,17 +254,17 @@ public class RulesTest {
 		Token b = game.coins.get(2);
 		b.targetX = 0;
 		b.targetY = 2000;
-		game.previousLevel = 2;
+		game.swapsLeft = 2;
 		animator.start(3, 1.0f, 0, 2);
 		animator.update(main, game.gameResources, game);
 		assertEquals(2000, a.homeX, 0);
 		assertEquals(0, b.x, 0);
-		assertEquals(1, game.previousLevel);
+		assertEquals(1, game.swapsLeft);
 		assertEquals(1, animator.state);
 
 		animator.start(3, 1.0f, 0, 2);
 		animator.update(main, game.gameResources, game);
-		assertEquals(0, game.previousLevel);
+		assertEquals(0, game.swapsLeft);
 		assertEquals(10, animator.state);
 	}
 

@@ -130,10 +130,10 @@ public class Animation {
 					b.homeY = b.targetY;
 					b.x = b.targetX;
 					b.y = b.targetY;
-					// since we're back from swapping, decrement the level
-					game.previousLevel--;
+					// since we're back from swapping, one swap fewer is left
+					game.swapsLeft--;
 					// check to see if we should activate a new swap
-					if (game.previousLevel > 0) {
+					if (game.swapsLeft > 0) {
 						// get positions of coins so we can create new swap
 						if (a.targetX < b.targetX) {
 							// Pointer 1 always starts from whichever coin has the smaller targetX.
