@@ -202,9 +202,9 @@ public class ButtonRenderer
         }
         else if( id <= TouchButtons.NUMBER_LAST)
       	{
-          // Id 400 shows "1". A number is shown unlocked when bestScores[score] is at least that
+          // Id 400 shows "1". A number is shown unlocked when bestScores[selectedGame] is at least that
           // number. Example: 3 unlocks ids 400-402.
-          if( gameState.bestScores[gameState.score] >= ((id - TouchButtons.NUMBER_FIRST) + 1))
+          if( gameState.bestScores[gameState.selectedGame] >= ((id - TouchButtons.NUMBER_FIRST) + 1))
         	{
             view.drawBitmapAligned( display, view.levelItemBitmap, buttons.xs[index], buttons.ys[index], null, 4 );
             view.drawText( display, (""+((id - TouchButtons.NUMBER_FIRST) + 1)), buttons.xs[index], buttons.ys[index], 0, 200, 0, null, 4 );

@@ -55,7 +55,7 @@ public class GameState {
 	public int gameState;
 	
 	public int sizeClass;
-	public int score;
+	public int selectedGame;
 	public int correctTaps;
 	public int wrongTaps;
 	public int remainingTaps;

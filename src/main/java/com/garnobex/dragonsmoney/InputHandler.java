@@ -299,8 +299,8 @@ public class InputHandler {
                 int y = gameState.rows / 2 + 720 * ((i / 2) * 2 - 3) - dy;
                 if (TouchButtons.SPRITE_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && taped) {
                     gameState.soundPlayer.playClick();
-                    // The chosen game index is kept in score and indexes bestScores on screen 103.
-                    gameState.score = i;
+                    // The chosen game index is kept in selectedGame and indexes bestScores on screen 103.
+                    gameState.selectedGame = i;
                     gameState.skipFrame = true;
                     gameState.gameState = -103;
                 }
@@ -334,9 +334,9 @@ public class InputHandler {
                 if (TouchButtons.NUMBER_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && taped) {
                     // Level i + 1 opens only when bestScores for the chosen game is at least i +
                     // 1. Locked buttons ignore taps silently. levelIndex is 1-based.
-                    if (gameState.bestScores[gameState.score] >= i + 1) {
+                    if (gameState.bestScores[gameState.selectedGame] >= i + 1) {
                         gameState.soundPlayer.playClick();
-                        gameState.bestIndex = gameState.score;
+                        gameState.bestIndex = gameState.selectedGame;
                         gameState.levelIndex = i + 1;
                         gameResources.startLevel(context, gameState.levelIndex);
                         gameState.skipFrame = true;

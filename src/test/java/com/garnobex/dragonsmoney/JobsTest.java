@@ -164,7 +164,7 @@ public class JobsTest {
 		assertTrue(screen(device, 102));
 		device.tapUnits(game.columns / 2 + 1100, game.rows / 2 - 720);
 		assertTrue(screen(device, 103));
-		assertEquals(3, game.score);
+		assertEquals(3, game.selectedGame);
 		device.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(screen(device, 102));
 		device.key(KeyEvent.KEYCODE_BACK);
