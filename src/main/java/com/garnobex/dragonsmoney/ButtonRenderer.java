@@ -144,38 +144,38 @@ public class ButtonRenderer
       {
         // A missing image skips only the picture. The two caption lines from entry currentIndex are
         // still drawn 1080 and 1480 units below the centre.
-        if( gameState.roundListener.catalog.imageOne == null )
+        if( gameState.moreGamesPanel.catalog.imageOne == null )
         {
         }
         else
       	{
-          view.drawBitmapAligned( display, gameState.roundListener.catalog.imageOne, buttons.xs[index], buttons.ys[index], null, 4 );
+          view.drawBitmapAligned( display, gameState.moreGamesPanel.catalog.imageOne, buttons.xs[index], buttons.ys[index], null, 4 );
           if( here == true )
           {
             view.screenPaint.setAlpha( 255 );
-               view.drawBitmapAligned( display, gameState.roundListener.catalog.imageOne, buttons.xs[index], buttons.ys[index], view.screenPaint, 4 );
+               view.drawBitmapAligned( display, gameState.moreGamesPanel.catalog.imageOne, buttons.xs[index], buttons.ys[index], view.screenPaint, 4 );
           }
         }
-        view.drawText( display, gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.currentIndex).line1, buttons.xs[index], (buttons.ys[index] + 1080), 0, 200, 0, null, 4 );
-        view.drawText( display, gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.currentIndex).line2, buttons.xs[index], (buttons.ys[index] + 1480), 0, 200, 0, null, 4 );
+        view.drawText( display, gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.currentIndex).line1, buttons.xs[index], (buttons.ys[index] + 1080), 0, 200, 0, null, 4 );
+        view.drawText( display, gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.currentIndex).line2, buttons.xs[index], (buttons.ys[index] + 1480), 0, 200, 0, null, 4 );
 
       }
       else if( id == TouchButtons.BTN_ITEM_B)
       {
-        if( gameState.roundListener.catalog.imageTwo == null )
+        if( gameState.moreGamesPanel.catalog.imageTwo == null )
         {
         }
         else
       	{
-          view.drawBitmapAligned( display, gameState.roundListener.catalog.imageTwo, buttons.xs[index], buttons.ys[index], null, 4 );
+          view.drawBitmapAligned( display, gameState.moreGamesPanel.catalog.imageTwo, buttons.xs[index], buttons.ys[index], null, 4 );
           if( here == true )
           {
             view.screenPaint.setAlpha( 255 );
-               view.drawBitmapAligned( display, gameState.roundListener.catalog.imageTwo, buttons.xs[index], buttons.ys[index], view.screenPaint, 4 );
+               view.drawBitmapAligned( display, gameState.moreGamesPanel.catalog.imageTwo, buttons.xs[index], buttons.ys[index], view.screenPaint, 4 );
           }
         }
-        view.drawText( display, gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.slot2).line1, buttons.xs[index], (buttons.ys[index] + 1080), 0, 200, 0, null, 4 );
-        view.drawText( display, gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.slot2).line2, buttons.xs[index], (buttons.ys[index] + 1480), 0, 200, 0, null, 4 );
+        view.drawText( display, gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.slot2).line1, buttons.xs[index], (buttons.ys[index] + 1080), 0, 200, 0, null, 4 );
+        view.drawText( display, gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.slot2).line2, buttons.xs[index], (buttons.ys[index] + 1480), 0, 200, 0, null, 4 );
 
       }
 

@@ -345,7 +345,7 @@ public class GameResources {
 		// The volcano, glass, dragon and logo bitmaps are released by recycleLevelBitmaps and
 		// recycleLogo. Recycled references are not cleared, so bitmaps must be reloaded before the
 		// next draw.
-		gameState.roundListener.catalog.recycleBitmaps();
+		gameState.moreGamesPanel.catalog.recycleBitmaps();
 	}
 
 	public void loadLogo(Context context)

@@ -23,7 +23,7 @@ public class GameState {
 	public GameView view;
 	public Context context;
 	public SoundManager soundPlayer;
-	public MoreGamesPanel roundListener;
+	public MoreGamesPanel moreGamesPanel;
 	
 	public boolean skipFrame;
 	public int consentState;
@@ -105,7 +105,7 @@ public class GameState {
 	public Overlay gameOverlay;
 	public Overlay menuOverlay;
 	public GameState (Context ctx, SoundManager sound, GameView view, MoreGamesPanel panel) {
-		this.roundListener = panel;
+		this.moreGamesPanel = panel;
 		this.view = view;
 		this.soundPlayer = sound;
 		this.context = ctx;
@@ -602,6 +602,6 @@ public class GameState {
 	public void recordConsent() {
 		consentState = 10;
 		gameResources.saveSettings(context);
-		roundListener.addAdView(context, this);
+		moreGamesPanel.addAdView(context, this);
 	}
 }

@@ -35,7 +35,7 @@ public class GameStateUpdater {
                     } else if (gameState.gameState == 106) {
                         gameState.gameState = -106;
                     } else {
-                        if (gameState.roundListener.rateCounter.tryConsumeRun(context) && MoreGamesPanel.isNetworkAvailable(context)) {
+                        if (gameState.moreGamesPanel.rateCounter.tryConsumeRun(context) && MoreGamesPanel.isNetworkAvailable(context)) {
                             gameState.gameState = -110;
                         } else {
                             gameState.gameState = -101;
@@ -71,7 +71,7 @@ public class GameStateUpdater {
                     gameState.skipFrame = true;
                     gameState.loopPhase = 3;
                     gameState.gameState = -100;
-                    gameState.roundListener.blackenBackground();
+                    gameState.moreGamesPanel.blackenBackground();
                     GdprConsent.showConsentIfNeeded(context, gameState);
                 }
             }

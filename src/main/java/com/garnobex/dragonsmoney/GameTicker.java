@@ -31,7 +31,7 @@ public class GameTicker {
         }
         gameState.displayTick = (gameState.displayTick + 1) % 65536;
         // loopPhase 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
-        // to transitionHandler; roundListener ticks in either case. loopPhase values ±1 and ±2 are
+        // to transitionHandler; moreGamesPanel ticks in either case. loopPhase values ±1 and ±2 are
         // the loading phases.
         if ((gameState.loopPhase == 3)) {
             if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
@@ -41,7 +41,7 @@ public class GameTicker {
                 transitionHandler.update(context, gameState, gameResources, touchState);
                 gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
             }
-            gameState.roundListener.tick(context, gameState.timeStep);
+            gameState.moreGamesPanel.tick(context, gameState.timeStep);
         } else if ((gameState.loopPhase == 1) || (gameState.loopPhase == -1) || (gameState.loopPhase == 2) || (gameState.loopPhase == -2)) {
             stateUpdater.update(context, gameState, gameResources, touchState);
         }

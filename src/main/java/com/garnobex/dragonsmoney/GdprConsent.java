@@ -21,15 +21,15 @@ import java.util.TimeZone;
 
 /**
  * Asks for consent on devices guessed to be in listed countries, with an opt-out follow-up dialog.
- * All dialog work is posted to the round listener's handler.
+ * All dialog work is posted to the more-games panel's handler.
  */
 public class GdprConsent {
     private static AlertDialog dialog;
 
     public static void showConsentIfNeeded(final Context context, final GameState game) {
-        // Checked only while consentState is 0 or 1 and the round listener is enabled. In every other
-        // case the game simply continues.
-        if ((game.consentState == 0 || game.consentState == 1) && game.roundListener.enabled) {
+        // Checked only while consentState is 0 or 1 and the more-games panel is enabled. In every
+        // other case the game simply continues.
+        if ((game.consentState == 0 || game.consentState == 1) && game.moreGamesPanel.enabled) {
             if (isInEurope(context)) {
                 showConsentDialog(context, false, game, false);
                 // Returning skips addAdView. After this, only the dialogs' buttons and cancel
@@ -43,7 +43,7 @@ public class GdprConsent {
                 game.gameResources.saveSettings(context);
             }
         }
-        game.roundListener.addAdView(context, game);
+        game.moreGamesPanel.addAdView(context, game);
     }
 
     /**
@@ -52,7 +52,7 @@ public class GdprConsent {
      */
     public static void showConsentDialog(final Context context, final boolean tight, final GameState game, final boolean showPayOption) {
         try {
-            game.roundListener.handler.post(new Runnable() {
+            game.moreGamesPanel.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -252,7 +252,7 @@ public class GdprConsent {
      */
     private static void showOptOutDialog(final Context context, final boolean tight, final GameState game, final boolean showPayOption) {
         try {
-            game.roundListener.handler.post(new Runnable() {
+            game.moreGamesPanel.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -30,7 +30,7 @@ public class InputHandler {
             // is queried even when tryConsumeRun is false.
             if (gameState.scale >= 90) {
                 gameState.skipFrame = true;
-                if ((gameState.roundListener.rateCounter.tryConsumeRun(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
+                if ((gameState.moreGamesPanel.rateCounter.tryConsumeRun(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
                     gameState.gameState = -110;
                 } else {
                     gameState.gameState = -101;
@@ -52,7 +52,7 @@ public class InputHandler {
                 // Back here acts like remind later, and also deactivates menuOverlay.
                 gameState.menuOverlay.deactivate();
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.resetRuns(context);
+                gameState.moreGamesPanel.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
                 gameState.skipFrame = true;
             }
@@ -65,7 +65,7 @@ public class InputHandler {
                 gameState.soundPlayer.playClick();
                 // The game is marked rated before the store opens, so a failed launch, e.g. no
                 // store app, still counts. The exception is swallowed.
-                gameState.roundListener.rateCounter.markRated(context);
+                gameState.moreGamesPanel.rateCounter.markRated(context);
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + context.getPackageName())));
@@ -78,14 +78,14 @@ public class InputHandler {
 
             if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.resetRuns(context);
+                gameState.moreGamesPanel.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
                 gameState.skipFrame = true;
             }
 
             if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.rateCounter.markDismissed(context);
+                gameState.moreGamesPanel.rateCounter.markDismissed(context);
                 gameState.gameState = -101;
                 gameState.skipFrame = true;
             }
@@ -130,7 +130,7 @@ public class InputHandler {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -105;
                 gameState.skipFrame = true;
-                gameState.roundListener.catalog.randomizeIndex(context);
+                gameState.moreGamesPanel.catalog.randomizeIndex(context);
             }
             if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
                 gameState.soundPlayer.playClick();
@@ -198,8 +198,8 @@ public class InputHandler {
             // BTN_NEXT shows the second catalog entry and lays the panel out again.
             if (TouchButtons.BTN_NEXT == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == MotionEvent.ACTION_UP) {
                 gameState.soundPlayer.playClick();
-                gameState.roundListener.catalog.setIndex(context, gameState.roundListener.catalog.slot2);
-                gameState.roundListener.catalog.refresh(context, gameResources, gameState);
+                gameState.moreGamesPanel.catalog.setIndex(context, gameState.moreGamesPanel.catalog.slot2);
+                gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
             }
 
             if (touchState.prevBackPressed) {
@@ -226,35 +226,35 @@ public class InputHandler {
                 dy = 300;
             }
             // A negative index means no entry, so its button is not hit-tested.
-            if (gameState.roundListener.catalog.currentIndex > -1) {
+            if (gameState.moreGamesPanel.catalog.currentIndex > -1) {
                 if (TouchButtons.BTN_ITEM_A == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && taped) {
                     gameState.soundPlayer.playClick();
                     // Without a network the URL is not opened and an error is shown instead.
                     // Launch failures are ignored.
                     if (MoreGamesPanel.isNetworkAvailable(context)) {
                         try {
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.currentIndex).url));
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.currentIndex).url));
                             context.startActivity(webIntent);
                         } catch (Exception e) {
                             // do nothing
                         }
                     } else {
-                        gameState.roundListener.showNetworkError(context, main);
+                        gameState.moreGamesPanel.showNetworkError(context, main);
                     }
                 }
             }
-            if (gameState.roundListener.catalog.slot2 > -1) {
+            if (gameState.moreGamesPanel.catalog.slot2 > -1) {
                 if (TouchButtons.BTN_ITEM_B == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && taped) {
                     gameState.soundPlayer.playClick();
                     if (MoreGamesPanel.isNetworkAvailable(context)) {
                         try {
-                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.roundListener.catalog.apps.get(gameState.roundListener.catalog.slot2).url));
+                            Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gameState.moreGamesPanel.catalog.apps.get(gameState.moreGamesPanel.catalog.slot2).url));
                             context.startActivity(webIntent);
                         } catch (Exception e) {
                             // do nothing
                         }
                     } else {
-                        gameState.roundListener.showNetworkError(context, main);
+                        gameState.moreGamesPanel.showNetworkError(context, main);
                     }
                 }
             }
@@ -264,13 +264,13 @@ public class InputHandler {
             gameState.gameState = 105;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
-            gameState.roundListener.catalog.refresh(context, gameResources, gameState);
+            gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
         }
         if (gameState.gameState == -106) {
             gameState.gameState = 106;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
-            gameState.roundListener.catalog.refresh(context, gameResources, gameState);
+            gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
         }
 
         if (gameState.gameState == 102) {

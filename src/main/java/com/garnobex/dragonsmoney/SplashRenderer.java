@@ -55,7 +55,7 @@ public class SplashRenderer
 			}
 
 			// The logo centre moves by half of jumpY because of the division by 2.
-			int jumpY = state.roundListener.offsetY * 10;
+			int jumpY = state.moreGamesPanel.offsetY * 10;
 
 			view.drawBitmapAligned(canvas, view.logoBitmap,
 				state.columns/2, (jumpY + state.rows)/2,

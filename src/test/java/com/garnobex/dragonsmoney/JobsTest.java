@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class JobsTest {
 
 	private static boolean hasBanner(Device device) {
-		ViewGroup bar = device.game().roundListener.bottomBar;
+		ViewGroup bar = device.game().moreGamesPanel.bottomBar;
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (bar.getChildAt(i) instanceof AdView) {
 				return true;
@@ -264,7 +264,7 @@ public class JobsTest {
 		Device device = new Device();
 		device.toMenu();
 		GameState game = device.game();
-		com.garnobex.dragonsmoney.promo.MoreGamesCatalog catalog = game.roundListener.catalog;
+		com.garnobex.dragonsmoney.promo.MoreGamesCatalog catalog = game.moreGamesPanel.catalog;
 		tapMenu(device, 400);
 		assertTrue(screen(device, 105));
 		assertNotNull(catalog.imageOne);
@@ -290,7 +290,7 @@ public class JobsTest {
 		Device device = new Device();
 		device.toMenu();
 		device.tap(360, 1230);
-		assertTrue(device.events.contains("activity: android.intent.action.VIEW " + device.game().roundListener.url));
+		assertTrue(device.events.contains("activity: android.intent.action.VIEW " + device.game().moreGamesPanel.url));
 		device.network(false);
 		device.tap(360, 1230);
 		assertTrue(device.events.get(device.events.size() - 1).startsWith("dialog: Network Error"));
