@@ -3,7 +3,6 @@ package com.garnobex.dragonsmoney;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.MotionEvent;
 
 import com.garnobex.dragonsmoney.promo.MoreGamesPanel;
 
@@ -21,8 +20,8 @@ public class InputHandler {
         gameState.idle = false;
         TouchButtons touchButtons = gameState.touchDetector;
         // Only the finger lift counts as a tap. In every test below addButton comes before
-        // taped, so it still runs for other actions; swapping the operands would skip it.
-        boolean taped = (touchState.action == MotionEvent.ACTION_UP);
+        // tapped, so it still runs for other actions; swapping the operands would skip it.
+        boolean tapped = (touchState.action == TouchState.TOUCH_UP);
         if (gameState.gameState == 100) {
             gameState.scale += gameState.timeStep;
             gameState.tracker.update(gameState.timeStep);
@@ -61,7 +60,7 @@ public class InputHandler {
             int x = gameState.columns / 2;
             int y = gameState.rows * 2 / 3;
 
-            if (TouchButtons.BTN_RATE_NOW == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_RATE_NOW, x, y - 750, 2000, 320) && taped) {
+            if (TouchButtons.BTN_RATE_NOW == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_RATE_NOW, x, y - 750, 2000, 320) && tapped) {
                 gameState.soundPlayer.playClick();
                 // The game is marked rated before the store opens, so a failed launch, e.g. no
                 // store app, still counts. The exception is swallowed.
@@ -76,14 +75,14 @@ public class InputHandler {
                 gameState.skipFrame = true;
             }
 
-            if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && taped) {
+            if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.rateCounter.resetRuns(context);
                 gameState.gameState = -101;
                 gameState.skipFrame = true;
             }
 
-            if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && taped) {
+            if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.rateCounter.markDismissed(context);
                 gameState.gameState = -101;
@@ -101,29 +100,29 @@ public class InputHandler {
             int cy = gameState.rows / 2;
             // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds
             // only when levelStarted is set.
-            if (gameState.levelStarted && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && taped) {
+            if (gameState.levelStarted && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
                 gameState.gameState = -1;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && taped) {
+            if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -102;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && taped) {
+            if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 // Settings are saved before exitApp.
                 gameResources.saveSettings(context);
                 main.exitApp();
             }
-            if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && taped) {
+            if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.gameState = -104;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && taped) {
+            if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && tapped) {
                 // Catalog items are loaded here, before the -105 entry later in this call runs
                 // refresh on them.
                 gameState.muted = true;
@@ -132,7 +131,7 @@ public class InputHandler {
                 gameState.skipFrame = true;
                 gameState.moreGamesPanel.catalog.randomizeIndex(context);
             }
-            if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && taped) {
+            if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -165,7 +164,7 @@ public class InputHandler {
 
             int x = gameState.columns / 2;
             int y = gameState.rows / 2;
-            if (TouchButtons.BTN_WARNING == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_WARNING, x, y, 700, 700) && taped) {
+            if (TouchButtons.BTN_WARNING == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_WARNING, x, y, 700, 700) && tapped) {
                 // Music is stopped while musicEnabled is still true, since stopMusic does nothing
                 // once it is false. Sound and music then flip together. initSoundPool builds a
                 // pool only when sound was just turned on, so the second click plays only on that
@@ -196,7 +195,7 @@ public class InputHandler {
             }
 
             // BTN_NEXT shows the second catalog entry and lays the panel out again.
-            if (TouchButtons.BTN_NEXT == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == MotionEvent.ACTION_UP) {
+            if (TouchButtons.BTN_NEXT == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NEXT, 340, gameState.rows - 320, 380, 320) && touchState.action == TouchState.TOUCH_UP) {
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.catalog.setIndex(context, gameState.moreGamesPanel.catalog.slot2);
                 gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
@@ -227,7 +226,7 @@ public class InputHandler {
             }
             // A negative index means no entry, so its button is not hit-tested.
             if (gameState.moreGamesPanel.catalog.currentIndex > -1) {
-                if (TouchButtons.BTN_ITEM_A == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && taped) {
+                if (TouchButtons.BTN_ITEM_A == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_A, x, y - 1350 - dy, 2000, 880) && tapped) {
                     gameState.soundPlayer.playClick();
                     // Without a network the URL is not opened and an error is shown instead.
                     // Launch failures are ignored.
@@ -244,7 +243,7 @@ public class InputHandler {
                 }
             }
             if (gameState.moreGamesPanel.catalog.slot2 > -1) {
-                if (TouchButtons.BTN_ITEM_B == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && taped) {
+                if (TouchButtons.BTN_ITEM_B == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_ITEM_B, x, y + 1350 - dy, 2000, 880) && tapped) {
                     gameState.soundPlayer.playClick();
                     if (MoreGamesPanel.isNetworkAvailable(context)) {
                         try {
@@ -297,7 +296,7 @@ public class InputHandler {
             for (int i = 0; i < 8; i++) {
                 int x = gameState.columns / 2 + 1100 * ((i % 2) * 2 - 1);
                 int y = gameState.rows / 2 + 720 * ((i / 2) * 2 - 3) - dy;
-                if (TouchButtons.SPRITE_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && taped) {
+                if (TouchButtons.SPRITE_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && tapped) {
                     gameState.soundPlayer.playClick();
                     // The chosen game index is kept in selectedGame and indexes bestScores on screen 103.
                     gameState.selectedGame = i;
@@ -331,7 +330,7 @@ public class InputHandler {
             for (int i = 0; i < 20; i++) {
                 int x = gameState.columns / 2 + 575 * ((i % 4) * 2 - 3);
                 int y = gameState.rows / 2 + 575 * ((i / 4) * 2 - 4) - dy;
-                if (TouchButtons.NUMBER_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && taped) {
+                if (TouchButtons.NUMBER_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.NUMBER_FIRST + i, x, y, 600, 600) && tapped) {
                     // Level i + 1 opens only when bestScores for the chosen game is at least i +
                     // 1. Locked buttons ignore taps silently. levelIndex is 1-based.
                     if (gameState.bestScores[gameState.selectedGame] >= i + 1) {

@@ -25,13 +25,13 @@ public class InputProcessor {
             }
 
             // Coin tap reveal
-            if (state.uiMode == 2 && touchState.action != 0) {
+            if (state.uiMode == 2 && touchState.action != TouchState.TOUCH_NONE) {
                 for (int i = 0; i < state.coinCount; i++) {
                     Token coin = state.coins.get(i);
                     // The hit box reaches 450 units sideways and 540 vertically from the coin
                     // centre. Action 1 reveals; other actions only hover.
                     if (coin.visible && Math.abs(touchState.touchX - coin.x) < 450.0f && Math.abs(touchState.touchY - coin.y) < 540.0f) {
-                        if (touchState.action == 1) {
+                        if (touchState.action == TouchState.TOUCH_UP) {
                             state.revealCoin(i);
                         } else {
                             state.hoveredIndex = i;

@@ -87,7 +87,7 @@ public class Overlay {
     public void update(Context context, GameState game, TouchState touchState,
                        GameResources resources, float deltaTime) {
         if (active) {
-            boolean touchUp = touchState.action == 1;
+            boolean touchUp = touchState.action == TouchState.TOUCH_UP;
 
             // Counts remaining down and clamps it at 0. When it ends, phase 2 closes the overlay
             // and runs the action, and any other phase becomes 0.
