@@ -110,7 +110,7 @@ public class ButtonRenderer
         }
 
       }
-      else if( id == TouchButtons.BTN_WARNING)
+      else if( id == TouchButtons.BTN_SOUND_TOGGLE)
       {
         // The icon is drawn with the default paint first, and again with screenPaint only when
         // selected.

@@ -164,7 +164,7 @@ public class InputHandler {
 
             int x = gameState.columns / 2;
             int y = gameState.rows / 2;
-            if (TouchButtons.BTN_WARNING == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_WARNING, x, y, 700, 700) && tapped) {
+            if (TouchButtons.BTN_SOUND_TOGGLE == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_SOUND_TOGGLE, x, y, 700, 700) && tapped) {
                 // Music is stopped while musicEnabled is still true, since stopMusic does nothing
                 // once it is false. Sound and music then flip together. initSoundPool builds a
                 // pool only when sound was just turned on, so the second click plays only on that

@@ -20,7 +20,7 @@ public class TouchButtons
   public static int BTN_RESTART = 3;
   public static int BTN_SOUND = 4;
   public static int BTN_MUSIC = 5;
-  public static int BTN_WARNING = 7;
+  public static int BTN_SOUND_TOGGLE = 7;
   public static int BTN_ITEM_A = 8;
   public static int BTN_ITEM_B = 9;
   
