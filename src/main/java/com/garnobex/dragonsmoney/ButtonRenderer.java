@@ -246,7 +246,7 @@ public class ButtonRenderer
     for( index = 0; index < buttons.buttonCount; index++ )
   	{
         id = buttons.ids[index];
-      here = (buttons.selected == id) ? (true) : (false);
+      here = buttons.selected == id;
       if( (id < TouchButtons.BTN_DIALOG_FIRST) || (id > TouchButtons.BTN_DIALOG_LAST) )
       {
     	  continue;
@@ -277,19 +277,19 @@ public class ButtonRenderer
       }
       else if( id == TouchButtons.BTN_OK_ALT )
       {
-        view.drawText( display, ("OK"), buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
+        view.drawText( display, "OK", buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
       }
       else if( id == TouchButtons.BTN_RATE_NOW )
       {
-        view.drawText( display, ("RATE NOW"), buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
+        view.drawText( display, "RATE NOW", buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
       }
       else if( id == TouchButtons.BTN_REMIND_LATER )
       {
-        view.drawText( display, ("REMIND LATER"), buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
+        view.drawText( display, "REMIND LATER", buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
       }
       else if( id == TouchButtons.BTN_NO_THANKS )
       {
-        view.drawText( display, ("NO, THANKS"), buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
+        view.drawText( display, "NO, THANKS", buttons.xs[index], buttons.ys[index], 0, 200, 2, null, 4 );
       }
 
   	}

@@ -83,7 +83,7 @@ public class GameResources {
 		//	Use 16-bit bitmaps below Android 4.4
 		//
 
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			bc = Bitmap.Config.ARGB_4444;
 		}
@@ -239,9 +239,9 @@ public class GameResources {
 	{
     	try
     	{
-    		// Mode 0 is private and replaces the file. Each score is stored as one byte, so values
+    		// MODE_PRIVATE replaces the file. Each score is stored as one byte, so values
     		// above 255 wrap.
-    		OutputStream out = context.openFileOutput("progress",0);
+    		OutputStream out = context.openFileOutput("progress", Context.MODE_PRIVATE);
 
     		for (int i = 0; i < 8; i++)
     		{
@@ -482,7 +482,7 @@ public class GameResources {
 	{
     	try
     	{
-    		OutputStream out = context.openFileOutput("settings", 0);
+    		OutputStream out = context.openFileOutput("settings", Context.MODE_PRIVATE);
 
     		try
     		{

@@ -69,11 +69,11 @@ public class GdprConsent {
                         // keeps the division defined at 0 dpi. With tight, under 2.2 shrinks text
                         // to 90% and under 2.3 makes the dialog full width. Example: 720 px at 320
                         // dpi gives about 2.24, so full width only.
-                        if (tight && ((float) minDim) * 1.0f / ((float) (metrics.densityDpi + 1)) < 2.2f) {
+                        if (tight && minDim / (float) (metrics.densityDpi + 1) < 2.2f) {
                             useSmallFont = true;
                         }
                         boolean fullWidth = false;
-                        if (tight && ((float) minDim) * 1.0f / ((float) (metrics.densityDpi + 1)) < 2.3f) {
+                        if (tight && minDim / (float) (metrics.densityDpi + 1) < 2.3f) {
                             fullWidth = true;
                         }
                         try {
@@ -88,13 +88,11 @@ public class GdprConsent {
                             }
                         } catch (Exception e) {
                         }
-                        if (Build.VERSION.SDK_INT < 8) {
-                        }
                         LinearLayout layout = new LinearLayout(context);
                         layout.setOrientation(LinearLayout.VERTICAL);
                         Button button = new Button(context);
                         button.setText(R.string.gdpr_yes_continue);
-                        button.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         button.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 // Dismisses the static dialog, which always holds the most
@@ -106,7 +104,7 @@ public class GdprConsent {
                         });
                         Button optOutButton = new Button(context);
                         optOutButton.setText(R.string.gdpr_no_see_ads_that);
-                        optOutButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        optOutButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         optOutButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 GdprConsent.dialog.dismiss();
@@ -115,7 +113,7 @@ public class GdprConsent {
                         });
                         Button payButton = new Button(context);
                         payButton.setText(R.string.gdpr_pay_for_adfree);
-                        payButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        payButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         payButton.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
                                 GdprConsent.doNothing(game);
@@ -134,7 +132,7 @@ public class GdprConsent {
                         textView.setPadding(padding, topPadding, padding, padding);
                         textView.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View view) {
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("http://policy.example/p/privacy-policy-en.html"));
                                 context.startActivity(intent);
                             }
@@ -159,7 +157,7 @@ public class GdprConsent {
                         if (fullWidth) {
                             // Applied after show(): -1 by -2 stretches the width and wraps the
                             // height.
-                            dialog.getWindow().setLayout(-1, -2);
+                            dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                     } catch (Exception e2) {
                     }
@@ -174,11 +172,11 @@ public class GdprConsent {
         int euFlag;
         boolean result2 = true;
         // Returns false below API 14.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
         }
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Phone types 0 and 2 skip the network country. euFlag 0 means nothing readable; 2
             // means a readable code outside the list.
             if (telephonyManager != null && telephonyManager.getPhoneType() != 2 && telephonyManager.getPhoneType() != 0) {
@@ -199,7 +197,7 @@ public class GdprConsent {
             euFlag = 0;
         }
         try {
-            TelephonyManager telephonyManager2 = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager2 != null) {
                 String simCountry = telephonyManager2.getSimCountryIso();
                 if (simCountry != null && simCountry.length() == 2) {
@@ -260,8 +258,8 @@ public class GdprConsent {
                         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                         int screenSize = dm.heightPixels > dm.widthPixels ? dm.widthPixels : dm.heightPixels;
                         int pad = screenSize / 40;
-                        boolean tooWide = tight && screenSize * 1.0f / ((float) (dm.densityDpi + 1)) < 2.2f;
-                        boolean fillWidth = tight && screenSize * 1.0f / ((float) (dm.densityDpi + 1)) < 2.3f;
+                        boolean tooWide = tight && screenSize / (float) (dm.densityDpi + 1) < 2.2f;
+                        boolean fillWidth = tight && screenSize / (float) (dm.densityDpi + 1) < 2.3f;
                         try {
                             Configuration config = context.getResources().getConfiguration();
                             if (config.fontScale > 1.02f) {
@@ -272,13 +270,11 @@ public class GdprConsent {
                             }
                         } catch (Exception ex) {
                         }
-                        if (Build.VERSION.SDK_INT < 8) {
-                        }
                         LinearLayout linearLayout = new LinearLayout(context);
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
                         Button doneBtn = new Button(context);
                         doneBtn.setText(R.string.gdpr_i_opted);
-                        doneBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        doneBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         doneBtn.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 GdprConsent.dialog.dismiss();
@@ -287,7 +283,7 @@ public class GdprConsent {
                         });
                         Button notFoundBtn = new Button(context);
                         notFoundBtn.setText(R.string.gdpr_i_dont_have);
-                        notFoundBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        notFoundBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         notFoundBtn.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 GdprConsent.dialog.dismiss();
@@ -296,7 +292,7 @@ public class GdprConsent {
                         });
                         Button backBtn = new Button(context);
                         backBtn.setText(R.string.gdpr_back);
-                        backBtn.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        backBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         backBtn.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 GdprConsent.dialog.dismiss();
@@ -310,10 +306,10 @@ public class GdprConsent {
                         hint.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
                                 try {
-                                    Intent intent = new Intent("android.intent.action.MAIN", null);
-                                    intent.addCategory("android.intent.category.LAUNCHER");
+                                    Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                                     intent.setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.ads.settings.AdsSettingsActivity"));
-                                    intent.setFlags(4194304);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                                     // Any failure to open this activity is swallowed and the
                                     // dialog stays up.
                                     context.startActivity(intent);
@@ -336,7 +332,7 @@ public class GdprConsent {
                         }).setCancelable(true).create();
                         dialog.show();
                         if (fillWidth) {
-                            dialog.getWindow().setLayout(-1, -2);
+                            dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                     } catch (Exception ex) {
                     }

@@ -59,7 +59,7 @@ public class Overlay {
             // Any exception from startActivity is swallowed, so the overlay still ends up closed.
             if (MoreGamesPanel.isMarketAvailable(context)) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=com.garnobex.dragonsmoney"));
                     context.startActivity(intent);
                 } catch (Exception e) {

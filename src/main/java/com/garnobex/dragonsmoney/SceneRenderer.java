@@ -30,7 +30,7 @@ public class SceneRenderer {
 
         // A fixed 240x400 source region is stretched over the whole screen, smoothed only when
         // useOnDraw.
-        canvas.drawBitmap(view.volcanoBitmap, new android.graphics.Rect(0, 0, 240, 400), new android.graphics.Rect(0, 0, state.screenWidth, state.screenHeight), view.useOnDraw ? view.smoothPaint : null);
+        canvas.drawBitmap(view.volcanoBitmap, new Rect(0, 0, 240, 400), new Rect(0, 0, state.screenWidth, state.screenHeight), view.useOnDraw ? view.smoothPaint : null);
         view.drawBitmapAligned(canvas, view.dragonBitmap, state.hintX, state.hintY, null, 4);
 
         for (int k = 0; k < count; k++) {

@@ -23,7 +23,7 @@ public class AdBanner extends AdListener {
 	
 	public AdBanner(boolean enabled) {
 		// Below API level 7 the banner is always disabled, whatever the caller passes.
-		this.enabled = Build.VERSION.SDK_INT >= 7? enabled : false;
+		this.enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1? enabled : false;
 		this.handler = new Handler();
 		this.state = 0;
 	}

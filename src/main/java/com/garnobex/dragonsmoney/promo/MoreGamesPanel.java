@@ -52,7 +52,7 @@ public class MoreGamesPanel {
 		this.animated = animated;
 		this.contentHeight = 0;
 		this.adBanner = null;		
-		if (Build.VERSION.SDK_INT >= 14) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {  
 			try {
 				// Catching Error here means a failure while building the banner leaves adBanner
 				// null, and the panel keeps working without ads.
@@ -103,8 +103,6 @@ public class MoreGamesPanel {
 		// At 213 dpi, 10650/160 truncates to 66, while (10650+159)/160 gives 67.
 		int panelHeight = ((gameState.densityDpi * 50) + 159) / 160;  // Rounded up
 
-		if (Build.VERSION.SDK_INT < 8) {}
-
 		container = new RelativeLayout(context);
 		container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		container.setBackgroundColor(Color.rgb(255, 255, 255));
@@ -152,7 +150,7 @@ public class MoreGamesPanel {
 				gameState.soundPlayer.playClick();
 				if (isNetworkAvailable(context)) {
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						context.startActivity(intent);
 					} catch (Exception e) {}
 				} else {
@@ -264,8 +262,6 @@ public class MoreGamesPanel {
 	 * make room for the bar or to reclaim its height; a null gameView skips the resize.
 	 */
 	public void setAdVisible(final GameView gameView, final boolean visible, final boolean flushAnimation) {
-		if (Build.VERSION.SDK_INT < 8) {
-		}
 		if (visible) {
 			try {
 				handler.post(new Runnable() {
