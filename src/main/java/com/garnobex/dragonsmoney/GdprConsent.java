@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -122,7 +123,7 @@ public class GdprConsent {
                         TextView textView = new TextView(context);
                         textView.setText(R.string.gdpr_text1);
                         float textScale = useSmallFont ? 0.9f : 1.0f;
-                        textView.setTextSize(0, textScale * button.getTextSize());
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textScale * button.getTextSize());
                         int topPadding = padding;
                         // Drops the top padding when full width and the pay button are combined,
                         // saving vertical space.
@@ -170,7 +171,7 @@ public class GdprConsent {
     // Guesses from network, SIM, locale and time zone whether consent has to be asked.
     private static boolean isInEurope(Context context) {
         int euFlag;
-        boolean result2 = true;
+        boolean result = true;
         // Returns false below API 14.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return false;
@@ -197,9 +198,9 @@ public class GdprConsent {
             euFlag = 0;
         }
         try {
-            TelephonyManager telephonyManager2 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager2 != null) {
-                String simCountry = telephonyManager2.getSimCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                String simCountry = telephonyManager.getSimCountryIso();
                 if (simCountry != null && simCountry.length() == 2) {
                     if (EuCountry.isEuCountry(simCountry.toUpperCase())) {
                         return true;
@@ -207,23 +208,22 @@ public class GdprConsent {
                     euFlag = 2;
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         // A readable but unlisted network or SIM code ends the search as false, so locale and time
         // zone are never consulted.
         if (euFlag == 2) {
             return false;
         }
-        int euFlag2 = euFlag;
         try {
             String deviceCountry = context.getResources().getConfiguration().locale.getCountry();
             if (deviceCountry != null && deviceCountry.length() == 2) {
                 if (EuCountry.isEuCountry(deviceCountry.toUpperCase())) {
                     return true;
                 }
-                euFlag2 = 2;
+                euFlag = 2;
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         try {
             String timeZone = TimeZone.getDefault().getID().toLowerCase();
@@ -233,15 +233,15 @@ public class GdprConsent {
                 if (timeZone.contains("euro") && !EasternZoneCity.matchesCity(timeZone)) {
                     return true;
                 }
-                euFlag2 = 2;
+                euFlag = 2;
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
-        if (euFlag2 == 2) {
-            result2 = false;
+        if (euFlag == 2) {
+            result = false;
         }
         // Still true when no source was readable.
-        return result2;
+        return result;
     }
 
     /**
@@ -258,15 +258,15 @@ public class GdprConsent {
                         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                         int screenSize = dm.heightPixels > dm.widthPixels ? dm.widthPixels : dm.heightPixels;
                         int pad = screenSize / 40;
-                        boolean tooWide = tight && screenSize / (float) (dm.densityDpi + 1) < 2.2f;
-                        boolean fillWidth = tight && screenSize / (float) (dm.densityDpi + 1) < 2.3f;
+                        boolean smallFont = tight && screenSize / (float) (dm.densityDpi + 1) < 2.2f;
+                        boolean fullWidth = tight && screenSize / (float) (dm.densityDpi + 1) < 2.3f;
                         try {
                             Configuration config = context.getResources().getConfiguration();
                             if (config.fontScale > 1.02f) {
-                                tooWide = true;
+                                smallFont = true;
                             }
                             if (config.fontScale > 1.22f) {
-                                fillWidth = true;
+                                fullWidth = true;
                             }
                         } catch (Exception ex) {
                         }
@@ -300,8 +300,8 @@ public class GdprConsent {
                             }
                         });
                         TextView hint = new TextView(context);
-                        hint.setTextSize(0, doneBtn.getTextSize() * (tooWide ? 0.9f : 1.0f));
-                        hint.setPadding(pad, fillWidth ? 0 : pad, pad, pad);
+                        hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, doneBtn.getTextSize() * (smallFont ? 0.9f : 1.0f));
+                        hint.setPadding(pad, fullWidth ? 0 : pad, pad, pad);
                         hint.setText(R.string.gdpr_text2);
                         hint.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class GdprConsent {
                             }
                         }).setCancelable(true).create();
                         dialog.show();
-                        if (fillWidth) {
+                        if (fullWidth) {
                             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                     } catch (Exception ex) {
