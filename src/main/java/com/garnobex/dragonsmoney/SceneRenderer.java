@@ -110,36 +110,36 @@ public class SceneRenderer {
 
         // The elbow sits a third of the way from shoulder to hand, pushed 400 out and 900 up.
         // Shoulder 0 and hand 3000 give 599.
-        float handOffsetX1 = state.prevX + (state.pointerX - state.prevX) * 0.333f - 400.0f;
-        float handOffsetY1 = state.pointerY - 900.0f;
-        float handOffsetX2 = state.nextX + (state.pointer2X - state.nextX) * 0.333f + 400.0f;
-        float handOffsetY2 = state.pointer2Y - 900.0f;
+        float elbowX1 = state.prevX + (state.pointerX - state.prevX) * 0.333f - 400.0f;
+        float elbowY1 = state.pointerY - 900.0f;
+        float elbowX2 = state.nextX + (state.pointer2X - state.nextX) * 0.333f + 400.0f;
+        float elbowY2 = state.pointer2Y - 900.0f;
 
         for (int d = 0; d < 2; d++) {
             // With direction > 0 the right arm is drawn first and the left on top; otherwise the
             // right arm ends on top.
             if ((d != 0 || state.animator.direction > 0) && (d != 1 || state.animator.direction <= 0)) {
                 // Right hand
-                view.drawDot(canvas, (int) handOffsetX2, (int) handOffsetY2, 105, this.secondaryPaint);
+                view.drawDot(canvas, (int) elbowX2, (int) elbowY2, 105, this.secondaryPaint);
                 // The wider secondary pass goes first, so a rim of it shows around the primary
                 // fill.
-                view.drawDot(canvas, (int) handOffsetX2, (int) handOffsetY2, 90, this.primaryPaint);
-                view.drawLine(canvas, state.nextX, state.nextY, (int) handOffsetX2, (int) handOffsetY2, this.secondaryPaint);
-                view.drawLine(canvas, (int) handOffsetX2, (int) handOffsetY2, (int) state.pointer2X, (int) state.pointer2Y - 120, this.secondaryPaint);
-                view.drawLine(canvas, state.nextX, state.nextY, (int) handOffsetX2, (int) handOffsetY2, this.primaryPaint);
-                view.drawLine(canvas, (int) handOffsetX2, (int) handOffsetY2, (int) state.pointer2X, (int) state.pointer2Y - 120, this.primaryPaint);
+                view.drawDot(canvas, (int) elbowX2, (int) elbowY2, 90, this.primaryPaint);
+                view.drawLine(canvas, state.nextX, state.nextY, (int) elbowX2, (int) elbowY2, this.secondaryPaint);
+                view.drawLine(canvas, (int) elbowX2, (int) elbowY2, (int) state.pointer2X, (int) state.pointer2Y - 120, this.secondaryPaint);
+                view.drawLine(canvas, state.nextX, state.nextY, (int) elbowX2, (int) elbowY2, this.primaryPaint);
+                view.drawLine(canvas, (int) elbowX2, (int) elbowY2, (int) state.pointer2X, (int) state.pointer2Y - 120, this.primaryPaint);
 
                 // Column 30 of the palm sheet is used here and 0 for the left hand; handFrame
                 // picks the 30-pixel row.
                 view.drawSprite(canvas, view.palmsBitmap, (int) state.pointer2X, (int) state.pointer2Y - 40, 30, state.handFrame * 30, 30, 30, null, 4);
             } else {
                 // Left hand
-                view.drawDot(canvas, (int) handOffsetX1, (int) handOffsetY1, 105, this.secondaryPaint);
-                view.drawDot(canvas, (int) handOffsetX1, (int) handOffsetY1, 90, this.primaryPaint);
-                view.drawLine(canvas, state.prevX, state.prevY, (int) handOffsetX1, (int) handOffsetY1, this.secondaryPaint);
-                view.drawLine(canvas, (int) handOffsetX1, (int) handOffsetY1, (int) state.pointerX, (int) state.pointerY - 120, this.secondaryPaint);
-                view.drawLine(canvas, state.prevX, state.prevY, (int) handOffsetX1, (int) handOffsetY1, this.primaryPaint);
-                view.drawLine(canvas, (int) handOffsetX1, (int) handOffsetY1, (int) state.pointerX, (int) state.pointerY - 120, this.primaryPaint);
+                view.drawDot(canvas, (int) elbowX1, (int) elbowY1, 105, this.secondaryPaint);
+                view.drawDot(canvas, (int) elbowX1, (int) elbowY1, 90, this.primaryPaint);
+                view.drawLine(canvas, state.prevX, state.prevY, (int) elbowX1, (int) elbowY1, this.secondaryPaint);
+                view.drawLine(canvas, (int) elbowX1, (int) elbowY1, (int) state.pointerX, (int) state.pointerY - 120, this.secondaryPaint);
+                view.drawLine(canvas, state.prevX, state.prevY, (int) elbowX1, (int) elbowY1, this.primaryPaint);
+                view.drawLine(canvas, (int) elbowX1, (int) elbowY1, (int) state.pointerX, (int) state.pointerY - 120, this.primaryPaint);
 
                 view.drawSprite(canvas, view.palmsBitmap, (int) state.pointerX, (int) state.pointerY - 40, 0, state.handFrame * 30, 30, 30, null, 4);
             }
