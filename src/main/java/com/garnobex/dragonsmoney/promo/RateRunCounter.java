@@ -14,18 +14,18 @@ public class RateRunCounter {
 	private int readRuns(Context context, int maxVal) {
 		runs = maxVal;
 		try {
-			InputStream isRuns = context.openFileInput("rateruns");
+			InputStream in = context.openFileInput("rateruns");
 			try {
 				// read() returns 0 to 255, so the byte is cast back to keep the -2 written by
 				// markDismissed and markRated. An empty file gives 9.
-				runs = isRuns.read();
+				runs = in.read();
 				if (runs < 0) {
 					runs = 9;
 				}
 				runs = (byte) runs;
 			}
 			catch (Exception ex) {}
-			isRuns.close();
+			in.close();
 		}
 		catch (Exception ex) {}
 		return runs;
@@ -33,12 +33,12 @@ public class RateRunCounter {
 	
 	private void saveRuns(Context context) {
 		try	{
-			OutputStream outRepeatDraws = context.openFileOutput("rateruns", Context.MODE_PRIVATE);
+			OutputStream out = context.openFileOutput("rateruns", Context.MODE_PRIVATE);
 			try	{
-				outRepeatDraws.write(runs);
+				out.write(runs);
 			}
 			catch(Exception ex) {}
-			outRepeatDraws.close();
+			out.close();
 		}
 		catch(Exception ex) {}
 	}
