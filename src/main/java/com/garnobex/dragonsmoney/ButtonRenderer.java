@@ -202,8 +202,8 @@ public class ButtonRenderer
         }
         else if( id <= TouchButtons.NUMBER_LAST)
       	{
-          // Id 400 shows "1". A number is shown unlocked when bestScores[selectedGame] is at least that
-          // number. Example: 3 unlocks ids 400-402.
+          // Id 400 shows "1". A number is shown unlocked when bestScores[selectedGame] is at least
+          // that number. Example: 3 unlocks ids 400-402.
           if( gameState.bestScores[gameState.selectedGame] >= ((id - TouchButtons.NUMBER_FIRST) + 1))
         	{
             view.drawBitmapAligned( display, view.levelItemBitmap, buttons.xs[index], buttons.ys[index], null, 4 );

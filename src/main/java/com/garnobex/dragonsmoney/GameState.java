@@ -52,7 +52,7 @@ public class GameState {
 	public int uiMode;	
 	public int hoveredIndex;
 	
-	public int gameState;
+	public int screen;
 	
 	public int sizeClass;
 	public int selectedGame;
@@ -129,7 +129,7 @@ public class GameState {
 		bestIndex = -1;
 		levelStarted = false;
 		loopPhase = 100;
-		gameState = 0;
+		screen = 0;
 		initialized = false;
 		
 		touchDetector = new TouchButtons();

@@ -8,7 +8,7 @@ public class GameStateUpdater {
 
     /**
      * Runs the loading phases. A negative loopPhase asks to enter a phase and becomes positive on
-     * its first tick. Finishing a phase sets loopPhase 3 and a negative gameState, which
+     * its first tick. Finishing a phase sets loopPhase 3 and a negative screen, which
      * InputHandler then enters.
      */
     public void update(Context context, GameState gameState,
@@ -30,15 +30,15 @@ public class GameStateUpdater {
                     gameState.loopPhase = 3;
                     // The catalog screen that was showing is reopened. Otherwise the rate prompt
                     // appears only when both checks pass.
-                    if (gameState.gameState == 105) {
-                        gameState.gameState = -105;
-                    } else if (gameState.gameState == 106) {
-                        gameState.gameState = -106;
+                    if (gameState.screen == 105) {
+                        gameState.screen = -105;
+                    } else if (gameState.screen == 106) {
+                        gameState.screen = -106;
                     } else {
                         if (gameState.moreGamesPanel.rateCounter.tryConsumeRun(context) && MoreGamesPanel.isNetworkAvailable(context)) {
-                            gameState.gameState = -110;
+                            gameState.screen = -110;
                         } else {
-                            gameState.gameState = -101;
+                            gameState.screen = -101;
                         }
                     }
                 } else {
@@ -70,7 +70,7 @@ public class GameStateUpdater {
                     gameResources.recycleLogo();
                     gameState.skipFrame = true;
                     gameState.loopPhase = 3;
-                    gameState.gameState = -100;
+                    gameState.screen = -100;
                     gameState.moreGamesPanel.blackenBackground();
                     GdprConsent.showConsentIfNeeded(context, gameState);
                 }

@@ -31,13 +31,13 @@ public class GameTicker {
         }
         gameState.displayTick = (gameState.displayTick + 1) % 65536;
         // loopPhase 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
-        // to transitionHandler; moreGamesPanel ticks in either case. loopPhase values ±1 and ±2 are
-        // the loading phases.
+        // to transitionHandler; moreGamesPanel ticks in either case. loopPhase values ±1 and ±2
+        // are the loading phases.
         if ((gameState.loopPhase == 3)) {
-            if ((gameState.gameState >= 100) || (gameState.gameState <= -100)) {
+            if ((gameState.screen >= 100) || (gameState.screen <= -100)) {
                 inputHandler.handleInput(main, context, gameState, gameResources, touchState);
                 gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
-            } else if (Math.abs(gameState.gameState) == 1) {
+            } else if (Math.abs(gameState.screen) == 1) {
                 transitionHandler.update(context, gameState, gameResources, touchState);
                 gameState.gameOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);
             }

@@ -307,7 +307,7 @@ public class GameView extends SurfaceView
 			//	Actual game
 			//
 
-			if (state.gameState >= 100)
+			if (state.screen >= 100)
 			{
 				menuRenderer.drawScene(this, state, canvas);
 
@@ -318,7 +318,7 @@ public class GameView extends SurfaceView
 				// button labels.
 				overlayRenderer.draw(this, canvas, state.menuOverlay, state);
 			}
-			else if (state.gameState == 1)
+			else if (state.screen == 1)
 			{
 				levelRenderer.drawScene(this, state, canvas);
 
@@ -327,7 +327,7 @@ public class GameView extends SurfaceView
 				overlayRenderer.draw(this, canvas, state.gameOverlay, state);
 			}
 
-			// Labels are drawn last so they appear above every scene, whatever gameState is.
+			// Labels are drawn last so they appear above every scene, whatever the screen is.
 			buttonRenderer.drawLabels(this,canvas,state);
 		}
 	}

@@ -9,7 +9,7 @@ import com.garnobex.dragonsmoney.promo.MoreGamesPanel;
 public class InputHandler {
 
     /**
-     * Runs one tick of the menu screens. A negative gameState asks to enter a screen. Each entry
+     * Runs one tick of the menu screens. A negative screen asks to enter that screen. Each entry
      * block follows its screen's input block, so the tap that caused a move is not handled again
      * by the new screen in the same call. Entry blocks placed after the requesting block finish
      * the move this call; earlier ones wait a tick, as for 103 back to 102 or 104 back to 101.
@@ -22,7 +22,7 @@ public class InputHandler {
         // Only the finger lift counts as a tap. In every test below addButton comes before
         // tapped, so it still runs for other actions; swapping the operands would skip it.
         boolean tapped = (touchState.action == TouchState.TOUCH_UP);
-        if (gameState.gameState == 100) {
+        if (gameState.screen == 100) {
             gameState.scale += gameState.timeStep;
             gameState.tracker.update(gameState.timeStep);
             // 90 is where the intro dragon reaches its corner. Both checks use &, so the network
@@ -30,20 +30,20 @@ public class InputHandler {
             if (gameState.scale >= 90) {
                 gameState.skipFrame = true;
                 if ((gameState.moreGamesPanel.rateCounter.tryConsumeRun(context)) & MoreGamesPanel.isNetworkAvailable(context)) {
-                    gameState.gameState = -110;
+                    gameState.screen = -110;
                 } else {
-                    gameState.gameState = -101;
+                    gameState.screen = -101;
                 }
             }
         }
-        if (gameState.gameState == -100) {
-            gameState.gameState = 100;
+        if (gameState.screen == -100) {
+            gameState.screen = 100;
             gameState.scale = 0;
             gameState.tracker.clear();
             gameState.soundPlayer.startMusic(context);
             gameResources.loadVolcano(context, 10);
         }
-        if (gameState.gameState == 110) {
+        if (gameState.screen == 110) {
             // Back presses are latched with |= and cleared just before they are acted on.
             touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             if (touchState.prevBackPressed) {
@@ -52,7 +52,7 @@ public class InputHandler {
                 gameState.menuOverlay.deactivate();
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.rateCounter.resetRuns(context);
-                gameState.gameState = -101;
+                gameState.screen = -101;
                 gameState.skipFrame = true;
             }
 
@@ -71,30 +71,30 @@ public class InputHandler {
                 } catch (Exception e) {
                     // do nothing
                 }
-                gameState.gameState = -101;
+                gameState.screen = -101;
                 gameState.skipFrame = true;
             }
 
             if (TouchButtons.BTN_REMIND_LATER == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_REMIND_LATER, x, y, 2000, 320) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.rateCounter.resetRuns(context);
-                gameState.gameState = -101;
+                gameState.screen = -101;
                 gameState.skipFrame = true;
             }
 
             if (TouchButtons.BTN_NO_THANKS == touchButtons.addButton(touchState, gameState, TouchButtons.BTN_NO_THANKS, x, y + 750, 2000, 320) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.moreGamesPanel.rateCounter.markDismissed(context);
-                gameState.gameState = -101;
+                gameState.screen = -101;
                 gameState.skipFrame = true;
             }
         }
-        if (gameState.gameState == -110) {
-            gameState.gameState = 110;
+        if (gameState.screen == -110) {
+            gameState.screen = 110;
             gameState.soundPlayer.startMusic(context);
             gameResources.loadVolcano(context, 10);
         }
-        if (gameState.gameState == 101) {
+        if (gameState.screen == 101) {
             gameState.tracker.update(gameState.timeStep);
             int cx = gameState.columns / 2;
             int cy = gameState.rows / 2;
@@ -103,12 +103,12 @@ public class InputHandler {
             if (gameState.levelStarted && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
-                gameState.gameState = -1;
+                gameState.screen = -1;
                 gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
-                gameState.gameState = -102;
+                gameState.screen = -102;
                 gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && tapped) {
@@ -119,7 +119,7 @@ public class InputHandler {
             }
             if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
-                gameState.gameState = -104;
+                gameState.screen = -104;
                 gameState.skipFrame = true;
             }
             if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && tapped) {
@@ -127,7 +127,7 @@ public class InputHandler {
                 // refresh on them.
                 gameState.muted = true;
                 gameState.soundPlayer.playClick();
-                gameState.gameState = -105;
+                gameState.screen = -105;
                 gameState.skipFrame = true;
                 gameState.moreGamesPanel.catalog.randomizeIndex(context);
             }
@@ -144,12 +144,12 @@ public class InputHandler {
                 }
             }
         }
-        if (gameState.gameState == -101) {
-            gameState.gameState = 101;
+        if (gameState.screen == -101) {
+            gameState.screen = 101;
             gameState.soundPlayer.startMusic(context);
             gameResources.loadVolcano(context, 10);
         }
-        if (gameState.gameState == 104) {
+        if (gameState.screen == 104) {
             touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
@@ -158,7 +158,7 @@ public class InputHandler {
                     gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
                     gameState.skipFrame = true;
-                    gameState.gameState = -101;
+                    gameState.screen = -101;
                 }
             }
 
@@ -182,13 +182,13 @@ public class InputHandler {
                 }
             }
         }
-        if (gameState.gameState == -104) {
-            gameState.gameState = 104;
+        if (gameState.screen == -104) {
+            gameState.screen = 104;
         }
-        if (gameState.gameState == 105 || gameState.gameState == 106) {
+        if (gameState.screen == 105 || gameState.screen == 106) {
             // Screen 105 closes on back and returns to the main menu. Screen 106 listens to the
             // menu key instead and exits the app.
-            if (gameState.gameState == 105) {
+            if (gameState.screen == 105) {
                 touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
             } else {
                 touchState.prevBackPressed |= touchButtons.addHomeButton(touchState, gameState);
@@ -208,11 +208,11 @@ public class InputHandler {
                 if (gameState.menuOverlay.active) {
                     gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
-                    if (gameState.gameState == 106) {
+                    if (gameState.screen == 106) {
                         main.exitApp();
                     } else {
                         gameState.skipFrame = true;
-                        gameState.gameState = -101;
+                        gameState.screen = -101;
                     }
                 }
             }
@@ -259,20 +259,20 @@ public class InputHandler {
             }
         }
         // Both catalog screens share this entry; only the screen code differs.
-        if (gameState.gameState == -105) {
-            gameState.gameState = 105;
+        if (gameState.screen == -105) {
+            gameState.screen = 105;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
             gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
         }
-        if (gameState.gameState == -106) {
-            gameState.gameState = 106;
+        if (gameState.screen == -106) {
+            gameState.screen = 106;
             gameResources.loadVolcano(context, 11);
             gameState.soundPlayer.startMusic(context);
             gameState.moreGamesPanel.catalog.refresh(context, gameResources, gameState);
         }
 
-        if (gameState.gameState == 102) {
+        if (gameState.screen == 102) {
             int dy = 0;
             // Back is checked only from sizeClass 1 up, and sizeClass 1 also lifts the grid 200.
             if (gameState.sizeClass >= 1) {
@@ -288,7 +288,7 @@ public class InputHandler {
                     gameState.menuOverlay.startAction(TouchButtons.BTN_NONE);
                 } else {
                     gameState.skipFrame = true;
-                    gameState.gameState = -101;
+                    gameState.screen = -101;
                 }
             }
             // Eight buttons sit in 2 columns and 4 rows: x = cx ± 1100, y = cy + 720 × (-3, -1, 1,
@@ -298,18 +298,18 @@ public class InputHandler {
                 int y = gameState.rows / 2 + 720 * ((i / 2) * 2 - 3) - dy;
                 if (TouchButtons.SPRITE_FIRST + i == touchButtons.addButton(touchState, gameState, TouchButtons.SPRITE_FIRST + i, x, y, 950, 500) && tapped) {
                     gameState.soundPlayer.playClick();
-                    // The chosen game index is kept in selectedGame and indexes bestScores on screen 103.
+                    // The chosen game is kept in selectedGame and indexes bestScores on screen 103.
                     gameState.selectedGame = i;
                     gameState.skipFrame = true;
-                    gameState.gameState = -103;
+                    gameState.screen = -103;
                 }
             }
         }
-        if (gameState.gameState == -102) {
-            gameState.gameState = 102;
+        if (gameState.screen == -102) {
+            gameState.screen = 102;
             gameResources.loadVolcano(context, 11);
         }
-        if (gameState.gameState == 103) {
+        if (gameState.screen == 103) {
             int dy = 0;
             if (gameState.sizeClass >= 1) {
                 touchState.prevBackPressed |= touchButtons.addBackButton(touchState, gameState);
@@ -322,7 +322,7 @@ public class InputHandler {
                 touchState.prevBackPressed = false;
                 gameState.soundPlayer.playClick();
                 gameState.skipFrame = true;
-                gameState.gameState = -102;
+                gameState.screen = -102;
             }
             // Twenty 600x600 buttons sit in 4 columns and 5 rows, 1150 apart: x = cx + 575 × (-3,
             // -1, 1, 3), y = cy + 575 × (-4, -2, 0, 2, 4) - dy. E.g. i = 6 gives x = cx + 575, y =
@@ -339,13 +339,13 @@ public class InputHandler {
                         gameState.levelIndex = i + 1;
                         gameResources.startLevel(context, gameState.levelIndex);
                         gameState.skipFrame = true;
-                        gameState.gameState = -1;
+                        gameState.screen = -1;
                     }
                 }
             }
         }
-        if (gameState.gameState == -103) {
-            gameState.gameState = 103;
+        if (gameState.screen == -103) {
+            gameState.screen = 103;
             gameState.soundPlayer.startMusic(context);
             gameResources.loadVolcano(context, 11);
         }

@@ -12,7 +12,7 @@ public class InputProcessor {
         state.hoveredIndex = -1;
 
         // Running state
-        if (state.gameState == 1) {
+        if (state.screen == 1) {
 
             // Back button
             touchState.prevBackPressed |= state.touchDetector.addBackButton(touchState, state);
@@ -20,7 +20,7 @@ public class InputProcessor {
             if (touchState.prevBackPressed) {
                 touchState.prevBackPressed = false;
                 state.soundPlayer.resumeMusic();
-                state.gameState = -101;
+                state.screen = -101;
                 state.skipFrame = true;
             }
 
@@ -47,11 +47,11 @@ public class InputProcessor {
         }
 
         // Init state
-        if (state.gameState == -1) {
+        if (state.screen == -1) {
             // This is checked after the running block, so the new state runs from the next update.
             state.soundPlayer.pauseMusic();
             resources.loadVolcano(context, state.stage);
-            state.gameState = 1;
+            state.screen = 1;
             state.idle = false;
         }
     }

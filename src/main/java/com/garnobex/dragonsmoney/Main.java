@@ -358,7 +358,7 @@ public class Main extends Activity
           }
           touchState.update( gameState.timeStep );
           updater.tick( Main.this, this, context, gameState, touchState, resources, audio );
-          if (!gameState.skipFrame && (!gameState.idle || !gameState.wasIdle) && (gameState.gameState >= 0) && gameView.needsRedraw)
+          if (!gameState.skipFrame && (!gameState.idle || !gameState.wasIdle) && (gameState.screen >= 0) && gameView.needsRedraw)
           {
             gameView.needsRedraw = false;
             if (hardwareAccel)

@@ -62,7 +62,7 @@ public class MenuRenderer {
     }
 
     public void drawScene(GameView gameView, GameState gameState, Canvas canvas) {
-        if (gameState.gameState == 100) {
+        if (gameState.screen == 100) {
             drawBackground(gameView, canvas, gameState);
             // Title and dragon fade in over scale 0-15 and out over 55-70, e.g. scale 62 gives
             // alpha 255*8/15 = 136.
@@ -92,31 +92,31 @@ public class MenuRenderer {
                 drawCoins(gameView, canvas, gameState);
                 gameView.drawSpriteCell(canvas, gameView.skyDragonBitmap, (int) dragonX, (int) dragonY, (int) (1790 * dragonScale), (int) (2140 * dragonScale), 0, 0, 179, 214, gameView.bitmapPaint, 0);
             }
-        } else if (gameState.gameState == 110) {
+        } else if (gameState.screen == 110) {
             drawBackground(gameView, canvas, gameState);
             gameView.drawText(canvas, "IF YOU LIKE", gameState.columns / 2, gameState.rows / 3 - 1100, 0, 200, 0, null, 4);
             gameView.drawText(canvas, "DRAGON'S MONEY", gameState.columns / 2, gameState.rows / 3 - 550, 0, 200, 0, null, 4);
             gameView.drawText(canvas, "PLEASE RATE IT", gameState.columns / 2, gameState.rows / 3, 0, 200, 0, null, 4);
-        } else if (gameState.gameState == 101) {
+        } else if (gameState.screen == 101) {
             drawBackground(gameView, canvas, gameState);
             gameView.drawSpriteCell(canvas, gameView.skyDragonBitmap, 200, 200, 1193, 1426, 0, 0, 179, 214, gameView.bitmapPaint, 0);
             drawCoins(gameView, canvas, gameState);
-        } else if (gameState.gameState == 102) {
+        } else if (gameState.screen == 102) {
             drawBackground(gameView, canvas, gameState);
             // The heading is drawn only for sizeClass 2 and up; smaller classes skip it.
             if (gameState.sizeClass >= 2) {
                 gameView.drawText(canvas, "SELECT GAME", gameState.columns / 2, gameState.rows / 4 - 1360, 0, 200, 0, null, 4);
             }
-        } else if (gameState.gameState == 103) {
+        } else if (gameState.screen == 103) {
             drawBackground(gameView, canvas, gameState);
             if (gameState.sizeClass >= 2) {
                 gameView.drawText(canvas, "SELECT LEVEL", gameState.columns / 2, gameState.rows / 4 - 1360, 0, 200, 0, null, 4);
             }
-        } else if (gameState.gameState == 104) {
+        } else if (gameState.screen == 104) {
             drawBackground(gameView, canvas, gameState);
             gameView.drawText(canvas, "SOUND", gameState.columns / 2, gameState.rows / 2 - 1000, 20, 200, 0, null, 4);
             gameView.drawBitmapAligned(canvas, gameView.zeroProjectBitmap, gameState.columns / 2, gameState.rows / 2 + 1000, null, 4);
-        } else if (gameState.gameState == 105 || gameState.gameState == 106) {
+        } else if (gameState.screen == 105 || gameState.screen == 106) {
             drawBackground(gameView, canvas, gameState);
             // Any sizeClass above 0 shows the heading.
             if (gameState.sizeClass > 0) {

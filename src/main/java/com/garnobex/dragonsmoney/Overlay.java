@@ -51,7 +51,7 @@ public class Overlay {
             } else {
                 game.levelIndex = 20;
                 game.levelStarted = false;
-                game.gameState = -103;
+                game.screen = -103;
                 game.skipFrame = true;
                 game.menuOverlay.start(game, 6);
             }

@@ -102,7 +102,7 @@ public class TouchButtons
     }
     
     // While either flag is set, only home, back and dialog buttons respond
-    if ( ((game.gameOverlay.active == true) && (game.gameState == 1)) || ((game.menuOverlay.active == true) && (game.gameState != 1)))
+    if ( ((game.gameOverlay.active == true) && (game.screen == 1)) || ((game.menuOverlay.active == true) && (game.screen != 1)))
     {
       if ((selected != BTN_HOME) && (selected != BTN_BACK) && ((selected < BTN_DIALOG_FIRST) || (selected > BTN_DIALOG_LAST)))
       {

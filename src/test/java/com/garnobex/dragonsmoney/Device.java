@@ -128,10 +128,10 @@ public class Device {
 			if (game.loopPhase == 1 && game.scale < 55) {
 				game.scale = 55;
 			}
-			if (game.gameState == 100 && game.scale < 85) {
+			if (game.screen == 100 && game.scale < 85) {
 				game.scale = 85;
 			}
-			return game.gameState == 101 || game.gameState == 110 || openDialog() != null;
+			return game.screen == 101 || game.screen == 110 || openDialog() != null;
 		}, 15000);
 		run(100);
 	}

@@ -41,9 +41,9 @@ public class JobsTest {
 		Device device = new Device();
 		GameState game = device.game();
 		assertTrue(device.until(() -> game.loopPhase == 1 && game.scale > 15, 10000));
-		assertTrue(device.until(() -> game.gameState == 100, 10000));
+		assertTrue(device.until(() -> game.screen == 100, 10000));
 		assertNotNull(game.view.alphabetBitmap);
-		assertTrue(device.until(() -> game.gameState == 101, 10000));
+		assertTrue(device.until(() -> game.screen == 101, 10000));
 		device.run(100);
 		// The PLAY tile is drawn at its place: its colour, not the menu's background.
 		int tile = device.window().getPixel(Device.px(game.columns / 2 - 1300, game), Device.px(game.rows / 2 - 1200, game));
@@ -92,7 +92,7 @@ public class JobsTest {
 	}
 
 	private static boolean screen(Device device, int code) {
-		return device.until(() -> device.game().gameState == code, 3000);
+		return device.until(() -> device.game().screen == code, 3000);
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class JobsTest {
 		Device device = new Device();
 		device.toMenu();
 		GameState game = device.game();
-		assertEquals(110, game.gameState);
+		assertEquals(110, game.screen);
 		device.tapUnits(game.columns / 2, game.rows * 2 / 3 - 750);
 		assertTrue(screen(device, 101));
 		assertTrue(device.events.contains("activity: android.intent.action.VIEW market://details?id=com.garnobex.dragonsmoney"));
@@ -189,7 +189,7 @@ public class JobsTest {
 		Device device = levelSelect();
 		GameState game = device.game();
 		device.tapUnits(game.columns / 2 + 575, game.rows / 2 - 2300);
-		assertEquals(103, game.gameState);
+		assertEquals(103, game.screen);
 		device.tapUnits(game.columns / 2 - 575, game.rows / 2 - 2300);
 		assertTrue(screen(device, 1));
 		assertEquals(2, game.levelIndex);
@@ -200,7 +200,7 @@ public class JobsTest {
 		Device device = levelSelect();
 		GameState game = device.game();
 		device.tapUnits(game.columns / 2 - 1725, game.rows / 2 - 2300);
-		assertTrue(device.until(() -> game.gameState == 1 && game.uiMode == 2, 20000));
+		assertTrue(device.until(() -> game.screen == 1 && game.uiMode == 2, 20000));
 		return device;
 	}
 
@@ -305,7 +305,7 @@ public class JobsTest {
 		assertFalse(game.soundPlayer.musicPlaying);
 		assertTrue(game.view.alphabetBitmap.isRecycled());
 		device.resume();
-		assertTrue(device.until(() -> game.loopPhase == 3 && game.gameState == 101, 5000));
+		assertTrue(device.until(() -> game.loopPhase == 3 && game.screen == 101, 5000));
 		assertFalse(game.view.alphabetBitmap.isRecycled());
 		// The loop's thread starts the music just after it sets the screen.
 		assertTrue(device.until(() -> game.soundPlayer.musicPlaying, 1000));
@@ -313,7 +313,7 @@ public class JobsTest {
 		assertTrue(screen(device, 105));
 		device.pause();
 		device.resume();
-		assertTrue(device.until(() -> game.loopPhase == 3 && game.gameState == 105, 5000));
+		assertTrue(device.until(() -> game.loopPhase == 3 && game.screen == 105, 5000));
 	}
 
 	@Test

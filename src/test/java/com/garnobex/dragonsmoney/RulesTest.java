@@ -186,7 +186,7 @@ public class RulesTest {
 		assertEquals(TouchButtons.TILE_BASE, buttons.addButton(touch, game, TouchButtons.TILE_BASE, 1000, 500, 380, 200));
 		assertEquals(300, buttons.selectedOffset);
 
-		game.gameState = 1;
+		game.screen = 1;
 		game.gameOverlay.active = true;
 		buttons.reset();
 		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_BASE, 1300, 600, 100, 100));
@@ -221,7 +221,7 @@ public class RulesTest {
 			overlay.update(main, game, touch, game.gameResources, 1.01f);
 		}
 		assertEquals(20, game.levelIndex);
-		assertEquals(-103, game.gameState);
+		assertEquals(-103, game.screen);
 		// The same overlay opens again as the congratulations.
 		assertTrue(overlay.active);
 		assertEquals(6, overlay.type);
