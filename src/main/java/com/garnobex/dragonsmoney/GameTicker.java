@@ -33,7 +33,7 @@ public class GameTicker {
         // loopPhase 3 is play. Screen codes of magnitude 100 or more go to the menu handler and ±1
         // to transitionHandler; moreGamesPanel ticks in either case. loopPhase values ±1 and ±2
         // are the loading phases.
-        if ((gameState.loopPhase == 3)) {
+        if (gameState.loopPhase == 3) {
             if ((gameState.screen >= 100) || (gameState.screen <= -100)) {
                 inputHandler.handleInput(main, context, gameState, gameResources, touchState);
                 gameState.menuOverlay.update(context, gameState, touchState, gameResources, gameState.timeStep);

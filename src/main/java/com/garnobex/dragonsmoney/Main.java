@@ -116,7 +116,7 @@ public class Main extends Activity
   {
     super.onPause( );
     
-    if ((audio != null))
+    if (audio != null)
     {
       audio.stopMusic( );
     }
@@ -220,7 +220,7 @@ public class Main extends Activity
     
     // Convert screen pixels to game units
     x = (event.getX() * 60.0f / gameState.gridUnit);
-    y = (event.getY() * 60.0f / gameState.gridUnit - 0);
+    y = (event.getY() * 60.0f / gameState.gridUnit);
     
     // moved is reset to true once per tick, so at most one MOVE is recorded per tick. Velocity is
     // the distance from the last recorded point.
