@@ -98,31 +98,31 @@ public class InputHandler {
             gameState.tracker.update(gameState.timeStep);
             int cx = gameState.columns / 2;
             int cy = gameState.rows / 2;
-            // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_TWO responds
-            // only when levelStarted is set.
-            if (gameState.levelStarted && TouchButtons.TILE_TWO == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_TWO, cx, cy - 2000, 2000, 500) && tapped) {
+            // Six tiles sit 800 apart from cy-2000 to cy+2000, each 2000x500. TILE_CONTINUE
+            // responds only when levelStarted is set.
+            if (gameState.levelStarted && TouchButtons.TILE_CONTINUE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_CONTINUE, cx, cy - 2000, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameResources.loadGlassAndDragon(context, gameState.lastStage, gameState.handFrame);
                 gameState.screen = -1;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_BASE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_BASE, cx, cy - 1200, 2000, 500) && tapped) {
+            if (TouchButtons.TILE_PLAY == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_PLAY, cx, cy - 1200, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.screen = -102;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_THREE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_THREE, cx, cy + 2000, 2000, 500) && tapped) {
+            if (TouchButtons.TILE_EXIT == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_EXIT, cx, cy + 2000, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 // Settings are saved before exitApp.
                 gameResources.saveSettings(context);
                 main.exitApp();
             }
-            if (TouchButtons.TILE_ONE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_ONE, cx, cy - 400, 2000, 500) && tapped) {
+            if (TouchButtons.TILE_SOUND == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_SOUND, cx, cy - 400, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 gameState.screen = -104;
                 gameState.skipFrame = true;
             }
-            if (TouchButtons.TILE_FOUR == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FOUR, cx, cy + 400, 2000, 500) && tapped) {
+            if (TouchButtons.TILE_MORE_GAMES == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_MORE_GAMES, cx, cy + 400, 2000, 500) && tapped) {
                 // Catalog items are loaded here, before the -105 entry later in this call runs
                 // refresh on them.
                 gameState.muted = true;
@@ -131,7 +131,7 @@ public class InputHandler {
                 gameState.skipFrame = true;
                 gameState.moreGamesPanel.catalog.randomizeIndex(context);
             }
-            if (TouchButtons.TILE_FIVE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_FIVE, cx, cy + 1200, 2000, 500) && tapped) {
+            if (TouchButtons.TILE_SHARE == touchButtons.addButton(touchState, gameState, TouchButtons.TILE_SHARE, cx, cy + 1200, 2000, 500) && tapped) {
                 gameState.soundPlayer.playClick();
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);

@@ -30,17 +30,17 @@ public class MenuRenderer {
     public static final int[] ICON_WIDTH = { 252, 324, 300, 270, 306, 438, 396, 144 };
 
     public void drawIcon(Canvas canvas, GameView gameView, int tileIndex, int x, int y, boolean activated) {
-        // Tiles not listed below, TILE_THREE among them, fall back to icon 7.
+        // Tiles not listed below, TILE_EXIT among them, fall back to icon 7.
         int iconIndex = 7;
-        if (tileIndex == TouchButtons.TILE_BASE) {
+        if (tileIndex == TouchButtons.TILE_PLAY) {
             iconIndex = 1;
-        } else if (tileIndex == TouchButtons.TILE_TWO) {
+        } else if (tileIndex == TouchButtons.TILE_CONTINUE) {
             iconIndex = 0;
-        } else if (tileIndex == TouchButtons.TILE_ONE) {
+        } else if (tileIndex == TouchButtons.TILE_SOUND) {
             iconIndex = 3;
-        } else if (tileIndex == TouchButtons.TILE_FIVE) {
+        } else if (tileIndex == TouchButtons.TILE_SHARE) {
             iconIndex = 5;
-        } else if (tileIndex == TouchButtons.TILE_FOUR) {
+        } else if (tileIndex == TouchButtons.TILE_MORE_GAMES) {
             iconIndex = 6;
         }
         gameView.drawSprite(canvas, gameView.menuFont0Bitmap, x, y, ICON_X[iconIndex], ICON_Y[iconIndex], ICON_WIDTH[iconIndex], 54, null, 4);

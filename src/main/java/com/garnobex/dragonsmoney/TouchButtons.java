@@ -36,12 +36,12 @@ public class TouchButtons
   public static int BTN_DIALOG_LAST = 199;
   
   public static int TILE_FIRST = 200;
-  public static int TILE_BASE = 200;
-  public static int TILE_ONE = 201;
-  public static int TILE_TWO = 202;
-  public static int TILE_THREE = 203;
-  public static int TILE_FOUR = 204;
-  public static int TILE_FIVE = 205;
+  public static int TILE_PLAY = 200;
+  public static int TILE_SOUND = 201;
+  public static int TILE_CONTINUE = 202;
+  public static int TILE_EXIT = 203;
+  public static int TILE_MORE_GAMES = 204;
+  public static int TILE_SHARE = 205;
   public static int TILE_LAST = 299;
   
   public static int SPRITE_FIRST = 300;

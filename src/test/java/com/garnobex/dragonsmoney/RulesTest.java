@@ -182,14 +182,14 @@ public class RulesTest {
 		touch.action = TouchState.TOUCH_UP;
 		touch.touchX = 1300;
 		touch.touchY = 600;
-		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_ONE, 1000, 500, 200, 200));
-		assertEquals(TouchButtons.TILE_BASE, buttons.addButton(touch, game, TouchButtons.TILE_BASE, 1000, 500, 380, 200));
+		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_SOUND, 1000, 500, 200, 200));
+		assertEquals(TouchButtons.TILE_PLAY, buttons.addButton(touch, game, TouchButtons.TILE_PLAY, 1000, 500, 380, 200));
 		assertEquals(300, buttons.selectedOffset);
 
 		game.screen = 1;
 		game.gameOverlay.active = true;
 		buttons.reset();
-		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_BASE, 1300, 600, 100, 100));
+		assertEquals(TouchButtons.BTN_NONE, buttons.addButton(touch, game, TouchButtons.TILE_PLAY, 1300, 600, 100, 100));
 		buttons.reset();
 		assertEquals(TouchButtons.BTN_NEXT, buttons.addButton(touch, game, TouchButtons.BTN_NEXT, 1300, 600, 100, 100));
 		game.columns = 1640;
