@@ -74,7 +74,7 @@ public class GameView extends SurfaceView
     public boolean		needsRedraw;
 
 	private GameState		currentState;
-	private TouchState		currentScreen;
+	private TouchState		currentTouch;
 	private boolean			sizeChanged;
 	private int				screenWidth;
 	private int				screenHeight;
@@ -291,7 +291,7 @@ public class GameView extends SurfaceView
 		return centerX;
 	}
 
-	public void drawState(Canvas canvas, GameState state, TouchState screen)
+	public void drawState(Canvas canvas, GameState state, TouchState touch)
 	{
 		if (state.loopPhase == 1 || state.loopPhase == 2)
 		{
@@ -332,10 +332,10 @@ public class GameView extends SurfaceView
 		}
 	}
 
-	public void setScreens(GameState state, TouchState screen)
+	public void setStates(GameState state, TouchState touch)
 	{
 		currentState = state;
-		currentScreen = screen;
+		currentTouch = touch;
 	}
 
 	public void drawLine(Canvas canvas, int x0, int y0, int x1, int y1,	Paint paint)
@@ -487,7 +487,7 @@ public class GameView extends SurfaceView
 	}
 
 	/**
-	 * setScreens must be called before the first draw in this mode, because currentState is used
+	 * setStates must be called before the first draw in this mode, because currentState is used
 	 * outside the try block.
 	 */
 	@Override
@@ -513,7 +513,7 @@ public class GameView extends SurfaceView
 			{
 				// Errors thrown while drawing are dropped so one bad frame does not end the draw
 				// loop.
-				drawState(canvas, currentState, currentScreen);
+				drawState(canvas, currentState, currentTouch);
 			}
 			catch (Exception e)
 			{
@@ -526,7 +526,7 @@ public class GameView extends SurfaceView
 	/**
 	 * Only valid when useOnDraw is false, since surfaceHolder is null otherwise.
 	 */
-	public void lockAndDraw(GameState state, TouchState screen)
+	public void lockAndDraw(GameState state, TouchState touch)
 	{
 		if (sizeChanged)
 		{
@@ -548,7 +548,7 @@ public class GameView extends SurfaceView
 			{
 				try
 				{
-					drawState(canvas, state, screen);
+					drawState(canvas, state, touch);
 				}
 				catch (Exception e)
 				{

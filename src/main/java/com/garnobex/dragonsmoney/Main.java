@@ -97,7 +97,7 @@ public class Main extends Activity
     gameState.gameResources = resources;
     
     setContentView( scene.createView(context, gameView, gameState, this) );
-    gameView.setScreens( gameState, touchState );
+    gameView.setStates( gameState, touchState );
     try
     {
       // Raising the thread priority can be refused at runtime. The game runs the same without it.
