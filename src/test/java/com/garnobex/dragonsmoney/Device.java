@@ -29,9 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Plays a phone's part for Main under Robolectric: starts it from the launcher's intent, draws its
- * window about 60 times a second while the main looper runs, feeds it touches and keys, and notes
- * each dialog that shows, each activity the game opens and when the activity finishes.
+ * Plays a phone's part for Main under Robolectric: starts it from the launcher's intent, runs the
+ * main looper and draws its window whenever the game has asked for a frame, feeds it touches and
+ * keys, and notes each dialog that shows, each activity the game opens and when the activity
+ * finishes.
  */
 public class Device {
 	public ActivityController<Main> controller;
@@ -39,6 +40,7 @@ public class Device {
 	public final List<String> events = new ArrayList<String>();
 	public boolean echo;
 	private Bitmap window;
+	private View gameView;
 	private final ConnectivityManager connectivity;
 	private final NetworkInfo network;
 	private Dialog seenDialog;
@@ -58,6 +60,7 @@ public class Device {
 		controller = Robolectric.buildActivity(Main.class, launcher).setup();
 		activity = controller.get();
 		finishSeen = false;
+		gameView = game().view;
 		View decor = activity.getWindow().getDecorView();
 		window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		// A hardware canvas, as a phone gives the view, draws bitmaps at their decoded size.
@@ -71,10 +74,16 @@ public class Device {
 		start();
 	}
 
-	/** Runs the main looper for one frame's time and draws the window. */
+	/**
+	 * Runs the main looper for one frame's time and, as a phone does, draws the window only when the
+	 * game's view has been invalidated since its last draw: the game's timer thread waits for that
+	 * draw before it touches the bitmaps again.
+	 */
 	public void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		activity.getWindow().getDecorView().draw(new Canvas(window));
+		if (gameView.isDirty()) {
+			activity.getWindow().getDecorView().draw(new Canvas(window));
+		}
 		note();
 	}
 
@@ -221,7 +230,7 @@ public class Device {
 		shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
 	}
 
-	/** Draws the window afresh and saves it as PNG. */
+	/** Runs one frame and saves the window as last drawn, as PNG. */
 	public void shot(String file) throws IOException {
 		frame();
 		try (FileOutputStream out = new FileOutputStream(file)) {
